@@ -187,6 +187,10 @@ public class BulletScreen extends WindowsManager {
 					Bundle bd = new Bundle();
 					bd.putInt("screenId", 4002);
 					changeTo(CashRankingScreen.class, bd);
+				}else if(Globe.firstView == 3) {
+					Bundle bd = new Bundle();
+					bd.putInt("screenId", 1110);
+					changeTo(StockListScreen.class, bd);
 				}else if(Globe.firstView == 4) {
 					Bundle bd = new Bundle();
 					bd.putInt("screenId", 1200);

@@ -1,0 +1,311 @@
+package com.android.dazhihui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+
+import com.android.dazhihui.ctrl.ProgressCtrl;
+import com.android.dazhihui.http.Request;
+import com.android.dazhihui.http.Response;
+import com.android.dazhihui.util.Functions;
+import com.debangzq.dzh.R;
+
+import java.util.Vector;
+
+/**
+ * Base of every screen. onCreate puts the screen on Globe.ViewContainer, works out the sizes and
+ * calls init(); update() runs every second while the screen is in front; onDestroy takes it off
+ * again and calls destroy().
+ */
+public abstract class WindowsManager extends Activity {
+	public Bundle savedInstanceState;
+	public int screenId;
+	public int orientation;
+	public boolean isQuit;
+	public Request autoRequest;
+	public Dialog menuDialog;
+	public Menu mMenu;
+	public GestureDetector mGestureDetector;
+
+	private View fatherLayout;
+	private PopupWindow popupWin;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Runnable ticker = new Runnable() {
+		public void run() {
+			update();
+			handler.postDelayed(this, 1000);
+		}
+	};
+
+	public abstract void init();
+
+	public abstract void update();
+
+	public abstract void clean();
+
+	public abstract void destroy();
+
+	public abstract void httpCompleted(Response resp);
+
+	public abstract void httpException(Exception e);
+
+	public abstract void onCreateOptionMenu(Menu menu);
+
+	public abstract void onOptionMenuSelect(int id);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.savedInstanceState = savedInstanceState;
+		Globe.ViewContainer.add(this);
+		if (Globe.progressCtrl == null) {
+			Globe.progressCtrl = new ProgressCtrl(getApplicationContext());
+		}
+		orientation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
+		mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public void onLongPress(MotionEvent e) {
+				LongPressControl(e);
+			}
+		});
+		windowInit();
+		BitmapInit();
+		RectangleInit();
+		init();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showNotify();
+		handler.post(ticker);
+	}
+
+	@Override
+	protected void onPause() {
+		handler.removeCallbacks(ticker);
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(ticker);
+		closePopupwin();
+		Globe.ViewContainer.remove(this);
+		clean();
+		destroy();
+		super.onDestroy();
+	}
+
+	public void windowInit() {
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		Globe.setDisplay(dm.widthPixels, dm.heightPixels);
+	}
+
+	public void BitmapInit() {
+	}
+
+	public void RectangleInit() {
+	}
+
+	public void showNotify() {
+	}
+
+	public void sendTable(int type) {
+	}
+
+	public void goToMinute() {
+	}
+
+	public boolean clickSpecItem() {
+		return false;
+	}
+
+	public void LongPressControl(MotionEvent e) {
+	}
+
+	public View getLayoutView(int layoutId) {
+		return getLayoutInflater().inflate(layoutId, null);
+	}
+
+	// ---- 切换界面
+	public static void changeTo(Context context, Class<?> cls) {
+		changeTo(context, cls, null);
+	}
+
+	public static void changeTo(Context context, Class<?> cls, Bundle bundle) {
+		Intent intent = new Intent(context, cls);
+		if (bundle != null) {
+			intent.putExtras(bundle);
+		}
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	public void changeTo(Class<?> cls) {
+		changeTo(this, cls, null);
+	}
+
+	public void changeTo(Class<?> cls, Bundle bundle) {
+		changeTo(this, cls, bundle);
+	}
+
+	/**
+	 * Closes every open screen whose screenId is not id.
+	 */
+	public void removeScreenWithoutId(int id) {
+		for (WindowsManager wm : new Vector<WindowsManager>(Globe.ViewContainer)) {
+			if (wm.screenId != id) {
+				wm.finish();
+				Globe.ViewContainer.remove(wm);
+			}
+		}
+	}
+
+	// ---- 菜单
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		mMenu = menu;
+		onCreateOptionMenu(menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		onOptionMenuSelect(item.getItemId());
+		return true;
+	}
+
+	public void createMenu(int menuId, Menu menu) {
+		getMenuInflater().inflate(menuId, menu);
+		mMenu = menu;
+	}
+
+	// ---- 弹出菜单
+	public void setFatherLayout(View view) {
+		fatherLayout = view;
+	}
+
+	/**
+	 * Builds the popup grid (four columns) that openPopupwin shows above the bottom buttons; a
+	 * tapped item closes it and goes to popWinItemSelected.
+	 */
+	public void layoutPopupwin(int width, int height, ListAdapter adapter) {
+		closePopupwin();
+		GridView grid = new GridView(this);
+		grid.setNumColumns(4);
+		grid.setBackgroundColor(0xF0303030);
+		grid.setAdapter(adapter);
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				closePopupwin();
+				popWinItemSelected(position);
+			}
+		});
+		popupWin = new PopupWindow(grid, width, height, true);
+	}
+
+	public void openPopupwin() {
+		if (popupWin != null && fatherLayout != null && !popupWin.isShowing()) {
+			popupWin.showAtLocation(fatherLayout, Gravity.BOTTOM, 0, Globe.BottomButton_H);
+		}
+	}
+
+	public void openPopupwinWithType(int type) {
+		openPopupwin();
+	}
+
+	public void closePopupwin() {
+		if (popupWin != null && popupWin.isShowing()) {
+			popupWin.dismiss();
+		}
+	}
+
+	public void popWinItemSelected(int id) {
+	}
+
+	// ---- 对话框
+	/**
+	 * Dialog 0 asks whether to leave the program; confirming closes every screen.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id != 0) {
+			return super.onCreateDialog(id);
+		}
+		return new AlertDialog.Builder(this).setTitle(R.string.warn).setMessage("确定退出程序吗？")
+				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						Functions.removeAllScreen();
+					}
+				}).setNegativeButton(R.string.cancel, null).create();
+	}
+
+	public void promptTrade(String msg) {
+		promptTrade(getString(R.string.warn), msg);
+	}
+
+	public void promptTrade(String title, String content) {
+		new AlertDialog.Builder(this).setTitle(title).setMessage(content)
+				.setPositiveButton(R.string.confirm, null).show();
+	}
+
+	/**
+	 * With exit true, confirming closes this screen; cancel keeps it.
+	 */
+	public void promptTrade(String msg, final boolean exit) {
+		new AlertDialog.Builder(this).setTitle(R.string.warn).setMessage(msg)
+				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						if (exit) {
+							finish();
+						}
+					}
+				}).setNegativeButton(R.string.cancel, null).show();
+	}
+
+	// ---- 网络
+	public void sendRequest(Request request, int tradeRequestId) {
+		// net:
+	}
+
+	public void sendRequest(Request request, boolean showProgress) {
+		// net:
+	}
+
+	public void sendRequest(boolean auto, Request request, int tradeRequestId) {
+		// net:
+	}
+
+	public void setAutoRequest(Request request) {
+		// net:
+	}
+
+	public void delAutoRequest(Request request) {
+		// net:
+	}
+
+	public void startTradeProtect() {
+		// net:
+	}
+}
