@@ -780,6 +780,7 @@ public class TradeLogin1 extends WindowsManager {
 						TradeHelper.STOCK_ACCOUNTS = accounts;
 						TradeHelper.canHeart = true;
 						Context.TRADE_MENU_INDEX = 0;
+						boolTradeLogin1 = true;
 					}
 				}
 				if (resp.getTradeRuestId() ==2)
@@ -840,6 +841,9 @@ public class TradeLogin1 extends WindowsManager {
 						else if (HeadName.equals("11125")) {Headers11125=headers;fields11125=fields;}
 						else if (HeadName.equals("11927")) {Headers11927=headers;fields11927=fields;}
 						else if (HeadName.equals("11917")) {Headers11917=headers;fields11917=fields;}
+						else if (HeadName.equals("12093")) {Headers12093=headers;fields12093=fields;}
+						else if (HeadName.equals("12097")) {Headers12097=headers;fields12097=fields;}
+						else if (HeadName.equals("12099")) {Headers12099=headers;fields12099=fields;}
 						else if (HeadName.equals("11909")) {Headers11909=headers;fields11909=fields;}
 						else if (HeadName.equals("11913")) {Headers11913=headers;fields11913=fields;}
 						else if (HeadName.equals("11907")) {Headers11907=headers;fields11907=fields;}
