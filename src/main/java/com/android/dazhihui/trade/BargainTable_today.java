@@ -1,41 +1,10 @@
 package com.android.dazhihui.trade;
 
-import android.view.Menu;
-
-import com.android.dazhihui.WindowsManager;
-import com.android.dazhihui.http.Response;
-
-/** Screen not built yet: it opens empty. */
-public class BargainTable_today extends WindowsManager {
-	@Override
-	public void init() {
-	}
-
-	@Override
-	public void update() {
-	}
-
-	@Override
-	public void clean() {
-	}
-
-	@Override
-	public void destroy() {
-	}
-
-	@Override
-	public void httpCompleted(Response resp) {
-	}
-
-	@Override
-	public void httpException(Exception e) {
-	}
-
-	@Override
-	public void onCreateOptionMenu(Menu menu) {
-	}
-
-	@Override
-	public void onOptionMenuSelect(int id) {
+/**
+ * 当日成交: today's deals (11140, columns 11141).
+ */
+public class BargainTable_today extends TradeTable {
+	public BargainTable_today() {
+		super("11140", "当日成交", TradeLogin1.Headers11141, TradeLogin1.fields11141);
 	}
 }

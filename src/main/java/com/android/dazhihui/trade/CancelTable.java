@@ -1,41 +1,33 @@
 package com.android.dazhihui.trade;
 
-import android.view.Menu;
+import android.os.Bundle;
 
-import com.android.dazhihui.WindowsManager;
-import com.android.dazhihui.http.Response;
+import java.util.Arrays;
 
-/** Screen not built yet: it opens empty. */
-public class CancelTable extends WindowsManager {
-	@Override
-	public void init() {
+/**
+ * 委托撤单: today's orders that can still be cancelled (11132, columns 11133). A row opens Cancel
+ * with its contract number, and the list is asked again when the screen comes back.
+ */
+public class CancelTable extends TradeTable {
+	private boolean shown;
+
+	public CancelTable() {
+		super("11132", "委托撤单", TradeLogin1.Headers11133, TradeLogin1.fields11133);
 	}
 
 	@Override
-	public void update() {
+	public void showNotify() {
+		if (shown) {
+			refresh();
+		}
+		shown = true;
 	}
 
 	@Override
-	public void clean() {
-	}
-
-	@Override
-	public void destroy() {
-	}
-
-	@Override
-	public void httpCompleted(Response resp) {
-	}
-
-	@Override
-	public void httpException(Exception e) {
-	}
-
-	@Override
-	public void onCreateOptionMenu(Menu menu) {
-	}
-
-	@Override
-	public void onOptionMenuSelect(int id) {
+	protected void detail(Bundle b, String[] row) {
+		int k = Arrays.asList(fields).indexOf("1042");
+		if (k >= 0) {
+			b.putString("1042", row[k]);
+		}
 	}
 }
