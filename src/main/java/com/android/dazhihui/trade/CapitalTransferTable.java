@@ -1,41 +1,10 @@
 package com.android.dazhihui.trade;
 
-import android.view.Menu;
-
-import com.android.dazhihui.WindowsManager;
-import com.android.dazhihui.http.Response;
-
-/** Screen not built yet: it opens empty. */
-public class CapitalTransferTable extends WindowsManager {
-	@Override
-	public void init() {
-	}
-
-	@Override
-	public void update() {
-	}
-
-	@Override
-	public void clean() {
-	}
-
-	@Override
-	public void destroy() {
-	}
-
-	@Override
-	public void httpCompleted(Response resp) {
-	}
-
-	@Override
-	public void httpException(Exception e) {
-	}
-
-	@Override
-	public void onCreateOptionMenu(Menu menu) {
-	}
-
-	@Override
-	public void onOptionMenuSelect(int id) {
+/**
+ * 当日调拨流水: today's allocation records (function 12096, columns 12097).
+ */
+public class CapitalTransferTable extends TradeTable {
+	public CapitalTransferTable() {
+		super("12096", "当日调拨流水", TradeLogin1.Headers12097, TradeLogin1.fields12097);
 	}
 }

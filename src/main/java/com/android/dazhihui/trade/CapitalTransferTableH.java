@@ -1,41 +1,10 @@
 package com.android.dazhihui.trade;
 
-import android.view.Menu;
-
-import com.android.dazhihui.WindowsManager;
-import com.android.dazhihui.http.Response;
-
-/** Screen not built yet: it opens empty. */
-public class CapitalTransferTableH extends WindowsManager {
-	@Override
-	public void init() {
-	}
-
-	@Override
-	public void update() {
-	}
-
-	@Override
-	public void clean() {
-	}
-
-	@Override
-	public void destroy() {
-	}
-
-	@Override
-	public void httpCompleted(Response resp) {
-	}
-
-	@Override
-	public void httpException(Exception e) {
-	}
-
-	@Override
-	public void onCreateOptionMenu(Menu menu) {
-	}
-
-	@Override
-	public void onOptionMenuSelect(int id) {
+/**
+ * 历史调拨流水: the allocation records between two dates (function 12098, columns 12099).
+ */
+public class CapitalTransferTableH extends TransferTable {
+	public CapitalTransferTableH() {
+		super("12098", "历史调拨流水", TradeLogin1.Headers12099, TradeLogin1.fields12099);
 	}
 }
