@@ -1,7 +1,7 @@
 /*
  * Stand-in for the broker's trade server, which can't be had. It keeps a small broker in memory,
  * loaded from stubs/trade-data.txt (format at the top of that file), and answers the app's trade
- * socket on 127.0.0.1 (package framing in the brief's WIRE.md): the type-13 handshake, then
+ * socket on 127.0.0.1 (package framing as http/StructRequest.java describes): the type-13 handshake, then
  * DataHolder functions, every answer computed from its records and the request.
  * Run: java stubs/server/TradeServer.java [port (9102)] [data file (stubs/trade-data.txt)]
  * Tests: TradeServer.start(port, dataFile) ... TradeServer.stop().

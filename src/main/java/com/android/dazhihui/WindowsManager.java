@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -25,7 +26,11 @@ import android.widget.PopupWindow;
 import com.android.dazhihui.ctrl.ProgressCtrl;
 import com.android.dazhihui.http.Request;
 import com.android.dazhihui.http.Response;
+import com.android.dazhihui.socket.SocketHandler;
+import com.android.dazhihui.socket.SocketListener;
+import com.android.dazhihui.trade.n.Protector;
 import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.widget.TaskBar;
 import com.debangzq.dzh.R;
 
 import java.util.Vector;
@@ -51,6 +56,11 @@ public abstract class WindowsManager extends Activity {
 	private final Runnable ticker = new Runnable() {
 		public void run() {
 			update();
+			// The auto request goes again once the list refresh time (seconds) has passed.
+			if (autoRequest != null && SystemClock.uptimeMillis() - autoTime >= Globe.TIME_RANK * 1000L) {
+				setAutoRequest(autoRequest);
+				sendRequest(autoRequest, autoRequest.getTradeRuestId());
+			}
 			handler.postDelayed(this, 1000);
 		}
 	};
@@ -95,6 +105,10 @@ public abstract class WindowsManager extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The signed-in user's name shows in the title bar (RegisterScreen 502 signs in).
+		if (Globe.userName.length() > 0) {
+			com.android.dazhihui.view.RegisterScreen.showLoginName(getWindow().getDecorView());
+		}
 		showNotify();
 		handler.post(ticker);
 	}
@@ -285,27 +299,171 @@ public abstract class WindowsManager extends Activity {
 	}
 
 	// ---- 网络
+	/** One quote and one trade connection for all screens; they outlive a screen. */
+	private static SocketHandler quoteHandler;
+	private static SocketHandler tradeHandler;
+	/** Requests sent while their connection was down; they go once it is up. */
+	private static final Vector<Request> waiting = new Vector<Request>();
+	/** The last quote [0] and trade [1] request sent and not yet answered. */
+	private static final Request[] unanswered = new Request[2];
+	private static final Handler main = new Handler(Looper.getMainLooper());
+	private long autoTime;
+
+	private static final SocketListener listener = new SocketListener() {
+		public void completed(Response resp) {
+			unanswered[resp.getTradePack() != null ? 1 : 0] = null;
+			TaskBar.feed(resp);
+			WindowsManager wm = screen(resp.getScreenId());
+			if (wm != null) {
+				wm.httpCompleted(resp);
+			}
+		}
+
+		public void connectSuccess(final SocketHandler h) {
+			main.post(new Runnable() {
+				public void run() {
+					for (Request r : take(h.isTradeHandler())) {
+						send(h, r);
+					}
+				}
+			});
+		}
+
+		public void exception(Exception ex, SocketHandler h) {
+			failed(h, ex);
+		}
+
+		public void timeout(SocketHandler h) {
+			failed(h, new Exception("SOCKET_TIMEOUT"));
+		}
+	};
+
+	/** The screen with this id, else the one in front. */
+	private static WindowsManager screen(int id) {
+		Vector<WindowsManager> v = new Vector<WindowsManager>(Globe.ViewContainer);
+		for (int i = v.size() - 1; i >= 0; i--) {
+			if (v.get(i).screenId == id) {
+				return v.get(i);
+			}
+		}
+		return v.isEmpty() ? null : v.lastElement();
+	}
+
+	private static Vector<Request> take(boolean trade) {
+		Vector<Request> v = new Vector<Request>();
+		synchronized (waiting) {
+			for (Request r : new Vector<Request>(waiting)) {
+				if (r.isTrade() == trade) {
+					waiting.remove(r);
+					v.add(r);
+				}
+			}
+		}
+		return v;
+	}
+
+	/**
+	 * Drops the connection; the waiting requests and the unanswered one fail at their screens:
+	 * httpException, and for a trade request a reply with its id and no trade pack.
+	 */
+	private static void failed(SocketHandler h, final Exception e) {
+		h.cleanup();
+		int kind = h.isTradeHandler() ? 1 : 0;
+		final Vector<Request> lost = take(kind == 1);
+		if (unanswered[kind] != null) {
+			lost.add(unanswered[kind]);
+			unanswered[kind] = null;
+		}
+		main.post(new Runnable() {
+			public void run() {
+				for (Request r : lost) {
+					WindowsManager wm = screen(r.getScreenId());
+					if (wm == null) {
+						continue;
+					}
+					wm.httpException(e);
+					if (r.isTrade()) {
+						Response resp = new Response();
+						resp.setCommId(r.getCommId());
+						resp.setScreenId(r.getScreenId());
+						resp.setTradeRuestId(r.getTradeRuestId());
+						wm.httpCompleted(resp);
+					}
+				}
+			}
+		});
+	}
+
+	private static SocketHandler handler(boolean trade) {
+		if (trade && tradeHandler == null) {
+			tradeHandler = new SocketHandler(listener, 1);
+		} else if (!trade && quoteHandler == null) {
+			quoteHandler = new SocketHandler(listener);
+		}
+		return trade ? tradeHandler : quoteHandler;
+	}
+
+	/**
+	 * Sends on the quote or trade connection (request.isTrade()), connecting first when it is
+	 * down. The reply comes to httpCompleted with this id as getTradeRuestId().
+	 */
 	public void sendRequest(Request request, int tradeRequestId) {
-		// net:
+		request.setTradeRuestId(tradeRequestId);
+		SocketHandler h = handler(request.isTrade());
+		if (h.isSocketAvailable()) {
+			send(h, request);
+			return;
+		}
+		boolean first = true;
+		synchronized (waiting) {
+			for (Request r : waiting) {
+				first &= r.isTrade() != request.isTrade();
+			}
+			waiting.add(request);
+		}
+		if (first) {
+			h.connect();
+		}
+	}
+
+	private static void send(SocketHandler h, Request r) {
+		unanswered[r.isTrade() ? 1 : 0] = r;
+		h.sendTradeRequest(r);
 	}
 
 	public void sendRequest(Request request, boolean showProgress) {
-		// net:
+		sendRequest(request, 0);
 	}
 
+	/** With auto, the request also becomes the auto request, sent again at the refresh rate. */
 	public void sendRequest(boolean auto, Request request, int tradeRequestId) {
-		// net:
+		sendRequest(request, tradeRequestId);
+		if (auto) {
+			autoRequest = request;
+			setAutoRequest(request);
+		}
 	}
 
 	public void setAutoRequest(Request request) {
-		// net:
+		autoRequest = request;
+		autoTime = SystemClock.uptimeMillis();
 	}
 
 	public void delAutoRequest(Request request) {
-		// net:
+		if (request == autoRequest) {
+			autoRequest = null;
+		}
 	}
 
 	public void startTradeProtect() {
-		// net:
+		Protector.getInstance().start(handler(true));
+	}
+
+	/** Drops the quote connection and connects again, to the host now in Globe.serHangIP2/serHangPort. */
+	public static void reconnectQuote() {
+		if (quoteHandler != null) {
+			quoteHandler.cleanup();
+			quoteHandler.connect();
+		}
 	}
 }

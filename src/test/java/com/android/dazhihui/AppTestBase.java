@@ -63,6 +63,11 @@ public abstract class AppTestBase {
 	/** Starts the activity that {@code from} started last, as the system would. */
 	protected static Activity follow(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
+		// A screen that waits for a server (InitScreen) goes on when the reply or failure is in.
+		for (int i = 0; next == null && i < 200; i++) {
+			sleep(50);
+			next = shadowOf(from).getNextStartedActivity();
+		}
 		if (next == null) {
 			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
 		}
@@ -77,5 +82,14 @@ public abstract class AppTestBase {
 	/** Runs what other threads posted to the main looper. */
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits ms, then runs what other threads posted meanwhile. */
+	protected static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+		idle();
 	}
 }

@@ -16,6 +16,9 @@ import java.util.Vector;
  *   Another marker or kind, or n < 0 or n > 16 MB, is "PACKAGE_ILLEGIMATE".
  * In a body: short = 2 bytes, int = 4, byte = 1, string = u16 byte count + UTF-8,
  *   string vector = u16 count + strings. TradePack bodies: see trade.n.TradePack.
+ * Part types are the quote server's (its stand-in, stubs/server/QuoteServer.java, lists them);
+ * 0x0b80, the start's server info: string user name, string phone -> string bulletin, string
+ * newest version, string update url, int limits.
  */
 public class StructRequest {
 	private int type;
