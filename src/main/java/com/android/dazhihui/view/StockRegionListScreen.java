@@ -1,41 +1,5 @@
 package com.android.dazhihui.view;
 
-import android.view.Menu;
-
-import com.android.dazhihui.WindowsManager;
-import com.android.dazhihui.http.Response;
-
-/** Screen not built yet: it opens empty. */
-public class StockRegionListScreen extends WindowsManager {
-	@Override
-	public void init() {
-	}
-
-	@Override
-	public void update() {
-	}
-
-	@Override
-	public void clean() {
-	}
-
-	@Override
-	public void destroy() {
-	}
-
-	@Override
-	public void httpCompleted(Response resp) {
-	}
-
-	@Override
-	public void httpException(Exception e) {
-	}
-
-	@Override
-	public void onCreateOptionMenu(Menu menu) {
-	}
-
-	@Override
-	public void onOptionMenuSelect(int id) {
-	}
+/** 板块监测 (4500): the quote server's sectors. */
+public class StockRegionListScreen extends StockListScreen {
 }

@@ -1,41 +1,5 @@
 package com.android.dazhihui.view;
 
-import android.view.Menu;
-
-import com.android.dazhihui.WindowsManager;
-import com.android.dazhihui.http.Response;
-
-/** Screen not built yet: it opens empty. */
-public class WorldMarketScreen extends WindowsManager {
-	@Override
-	public void init() {
-	}
-
-	@Override
-	public void update() {
-	}
-
-	@Override
-	public void clean() {
-	}
-
-	@Override
-	public void destroy() {
-	}
-
-	@Override
-	public void httpCompleted(Response resp) {
-	}
-
-	@Override
-	public void httpException(Exception e) {
-	}
-
-	@Override
-	public void onCreateOptionMenu(Menu menu) {
-	}
-
-	@Override
-	public void onOptionMenuSelect(int id) {
-	}
+/** 全球指数 (5001, 5002): the world indices; a paid feature (Globe.limits bit 1) from the menus. */
+public class WorldMarketScreen extends StockListScreen {
 }
