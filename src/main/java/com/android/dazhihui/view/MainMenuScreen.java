@@ -471,7 +471,8 @@ public class MainMenuScreen extends WindowsManager {
 				showDialog( 0 );
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-
+			layoutPopupwin(Globe.fullScreenWidth, 79, new GridViewAdapter(this, 2, mMenuIds01, mMenuNames01));
+			super.openPopupwin();
 		} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {// 屏蔽搜索键
 			changeTo( SearchStockScreen.class );
 		}
@@ -1416,7 +1417,7 @@ public class MainMenuScreen extends WindowsManager {
 					Functions.goNextUrl_Web(MainMenuScreen.this, null, url, null);
 					break;
 				case 10:
-					url = "http://203.0.113.10:8080/wapqs/wml/1/pzzx/1.html";
+					url = "http://" + Globe.wapHost + "/wapqs/wml/1/pzzx/1.html";
 					Functions.goNextUrl_Web(MainMenuScreen.this, null, url, null);
 					break;
 				case 11:// 系统设定
