@@ -1,11 +1,9 @@
 package com.android.dazhihui;
 
-import android.view.Menu;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.android.dazhihui.http.Response;
 import com.android.dazhihui.rms.RmsAdapter;
 import com.android.dazhihui.widget.CustomTitle;
 import com.debangzq.dzh.R;
@@ -53,33 +51,5 @@ public class SelectHostActivity extends WindowsManager {
 				finish();
 			}
 		});
-	}
-
-	@Override
-	public void update() {
-	}
-
-	@Override
-	public void clean() {
-	}
-
-	@Override
-	public void destroy() {
-	}
-
-	@Override
-	public void httpCompleted(Response resp) {
-	}
-
-	@Override
-	public void httpException(Exception e) {
-	}
-
-	@Override
-	public void onCreateOptionMenu(Menu menu) {
-	}
-
-	@Override
-	public void onOptionMenuSelect(int id) {
 	}
 }

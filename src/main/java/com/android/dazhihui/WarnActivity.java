@@ -2,11 +2,9 @@ package com.android.dazhihui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.dazhihui.http.Response;
 import com.debangzq.dzh.R;
 
 /**
@@ -84,33 +82,5 @@ public class WarnActivity extends WindowsManager {
 	private void close(boolean confirm) {
 		setResult(RESULT_OK, new Intent().putExtra("confirm", confirm));
 		finish();
-	}
-
-	@Override
-	public void update() {
-	}
-
-	@Override
-	public void clean() {
-	}
-
-	@Override
-	public void destroy() {
-	}
-
-	@Override
-	public void httpCompleted(Response resp) {
-	}
-
-	@Override
-	public void httpException(Exception e) {
-	}
-
-	@Override
-	public void onCreateOptionMenu(Menu menu) {
-	}
-
-	@Override
-	public void onOptionMenuSelect(int id) {
 	}
 }

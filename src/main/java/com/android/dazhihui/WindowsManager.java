@@ -65,21 +65,29 @@ public abstract class WindowsManager extends Activity {
 		}
 	};
 
+	/** Builds the screen; the other hooks below do nothing unless a screen overrides them. */
 	public abstract void init();
 
-	public abstract void update();
+	public void update() {
+	}
 
-	public abstract void clean();
+	public void clean() {
+	}
 
-	public abstract void destroy();
+	public void destroy() {
+	}
 
-	public abstract void httpCompleted(Response resp);
+	public void httpCompleted(Response resp) {
+	}
 
-	public abstract void httpException(Exception e);
+	public void httpException(Exception e) {
+	}
 
-	public abstract void onCreateOptionMenu(Menu menu);
+	public void onCreateOptionMenu(Menu menu) {
+	}
 
-	public abstract void onOptionMenuSelect(int id);
+	public void onOptionMenuSelect(int id) {
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

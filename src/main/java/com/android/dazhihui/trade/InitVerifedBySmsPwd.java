@@ -1,13 +1,11 @@
 package com.android.dazhihui.trade;
 
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.dazhihui.Globe;
 import com.android.dazhihui.WindowsManager;
-import com.android.dazhihui.http.Response;
 import com.android.dazhihui.rms.RmsAdapter;
 import com.android.dazhihui.view.MainMenuScreen;
 import com.debangzq.dzh.R;
@@ -80,33 +78,5 @@ public class InitVerifedBySmsPwd extends WindowsManager {
 		sentTo = mobile;
 		sentPassword = String.valueOf(100000 + new Random().nextInt(900000));
 		Toast.makeText(this, "短信（" + mobile + "）：您的短信密码为" + sentPassword, Toast.LENGTH_LONG).show();
-	}
-
-	@Override
-	public void update() {
-	}
-
-	@Override
-	public void clean() {
-	}
-
-	@Override
-	public void destroy() {
-	}
-
-	@Override
-	public void httpCompleted(Response resp) {
-	}
-
-	@Override
-	public void httpException(Exception e) {
-	}
-
-	@Override
-	public void onCreateOptionMenu(Menu menu) {
-	}
-
-	@Override
-	public void onOptionMenuSelect(int id) {
 	}
 }

@@ -1,12 +1,10 @@
 package com.android.dazhihui.trade;
 
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.dazhihui.WindowsManager;
-import com.android.dazhihui.http.Response;
 import com.android.dazhihui.widget.CustomTitle;
 import com.debangzq.dzh.R;
 
@@ -40,33 +38,5 @@ public class MobileLogin extends WindowsManager {
 				finish();
 			}
 		});
-	}
-
-	@Override
-	public void update() {
-	}
-
-	@Override
-	public void clean() {
-	}
-
-	@Override
-	public void destroy() {
-	}
-
-	@Override
-	public void httpCompleted(Response resp) {
-	}
-
-	@Override
-	public void httpException(Exception e) {
-	}
-
-	@Override
-	public void onCreateOptionMenu(Menu menu) {
-	}
-
-	@Override
-	public void onOptionMenuSelect(int id) {
 	}
 }

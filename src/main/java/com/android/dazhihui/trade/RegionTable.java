@@ -2,7 +2,6 @@ package com.android.dazhihui.trade;
 
 import java.util.Vector;
 
-import android.view.Menu;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -11,7 +10,6 @@ import android.widget.Toast;
 
 import com.android.dazhihui.Globe;
 import com.android.dazhihui.WindowsManager;
-import com.android.dazhihui.http.Response;
 import com.android.dazhihui.widget.CustomTitle;
 import com.debangzq.dzh.R;
 
@@ -68,33 +66,5 @@ public class RegionTable extends WindowsManager {
 		}
 		changeTo(TradeLogin1.class);
 		finish();
-	}
-
-	@Override
-	public void update() {
-	}
-
-	@Override
-	public void clean() {
-	}
-
-	@Override
-	public void destroy() {
-	}
-
-	@Override
-	public void httpCompleted(Response resp) {
-	}
-
-	@Override
-	public void httpException(Exception e) {
-	}
-
-	@Override
-	public void onCreateOptionMenu(Menu menu) {
-	}
-
-	@Override
-	public void onOptionMenuSelect(int id) {
 	}
 }

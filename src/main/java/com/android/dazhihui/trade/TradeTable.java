@@ -2,7 +2,6 @@ package com.android.dazhihui.trade;
 
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.Menu;
 import android.widget.Toast;
 
 import com.android.dazhihui.Globe;
@@ -166,21 +165,5 @@ public abstract class TradeTable extends WindowsManager {
 			catchException = true;
 			sendException = false;
 		}
-	}
-
-	@Override
-	public void clean() {
-	}
-
-	@Override
-	public void destroy() {
-	}
-
-	@Override
-	public void onCreateOptionMenu(Menu menu) {
-	}
-
-	@Override
-	public void onOptionMenuSelect(int id) {
 	}
 }

@@ -3,7 +3,6 @@ package com.android.dazhihui.trade;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.Gravity;
-import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -177,25 +176,5 @@ public class Transfer extends WindowsManager {
 	@Override
 	public void httpException(Exception e) {
 		promptTrade("网络中断，请查看转账查询，确认是否成功提交");
-	}
-
-	@Override
-	public void update() {
-	}
-
-	@Override
-	public void clean() {
-	}
-
-	@Override
-	public void destroy() {
-	}
-
-	@Override
-	public void onCreateOptionMenu(Menu menu) {
-	}
-
-	@Override
-	public void onOptionMenuSelect(int id) {
 	}
 }

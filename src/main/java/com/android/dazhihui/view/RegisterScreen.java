@@ -1,6 +1,5 @@
 package com.android.dazhihui.view;
 
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,7 +8,6 @@ import android.widget.Toast;
 
 import com.android.dazhihui.Globe;
 import com.android.dazhihui.WindowsManager;
-import com.android.dazhihui.http.Response;
 import com.android.dazhihui.rms.RmsAdapter;
 import com.android.dazhihui.widget.CustomTitle;
 import com.debangzq.dzh.R;
@@ -21,7 +19,6 @@ import java.util.Vector;
  * 504 (the name button) shows the stored user details.
  */
 public class RegisterScreen extends WindowsManager {
-
 	@Override
 	public void init() {
 		screenId = getIntent().getExtras().getInt("screenId");
@@ -81,33 +78,5 @@ public class RegisterScreen extends WindowsManager {
 				showLoginName(((ViewGroup) v).getChildAt(i));
 			}
 		}
-	}
-
-	@Override
-	public void update() {
-	}
-
-	@Override
-	public void clean() {
-	}
-
-	@Override
-	public void destroy() {
-	}
-
-	@Override
-	public void httpCompleted(Response resp) {
-	}
-
-	@Override
-	public void httpException(Exception e) {
-	}
-
-	@Override
-	public void onCreateOptionMenu(Menu menu) {
-	}
-
-	@Override
-	public void onOptionMenuSelect(int id) {
 	}
 }

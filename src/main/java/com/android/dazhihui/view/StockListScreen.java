@@ -2,7 +2,6 @@ package com.android.dazhihui.view;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.Menu;
 
 import com.android.dazhihui.GameConst;
 import com.android.dazhihui.Globe;
@@ -170,29 +169,5 @@ public class StockListScreen extends WindowsManager {
 			changeTo(SearchStockScreen.class);
 		}
 		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public void update() {
-	}
-
-	@Override
-	public void clean() {
-	}
-
-	@Override
-	public void destroy() {
-	}
-
-	@Override
-	public void httpException(Exception e) {
-	}
-
-	@Override
-	public void onCreateOptionMenu(Menu menu) {
-	}
-
-	@Override
-	public void onOptionMenuSelect(int id) {
 	}
 }
