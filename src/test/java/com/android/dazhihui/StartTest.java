@@ -1,20 +1,17 @@
 package com.android.dazhihui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.app.Activity;
-import android.widget.GridView;
 
 import com.android.dazhihui.trade.InitVerifedBySmsPwd;
 import com.android.dazhihui.view.BulletScreen;
 import com.android.dazhihui.view.InitScreen;
-import com.android.dazhihui.view.MainMenuScreen;
-import com.debangzq.dzh.R;
 
+/** A fresh install started from the launcher, with no server running. */
 public class StartTest extends AppTestBase {
 
 	@Test
