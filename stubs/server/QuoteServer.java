@@ -72,7 +72,7 @@ public class QuoteServer {
 
 	public final Map<String, Instrument> instruments = new LinkedHashMap<String, Instrument>();
 	public final Map<String, Fund> funds = new LinkedHashMap<String, Fund>();
-	/** Data lines of other tags, by tag, for request types added later. */
+	/** Data lines of other tags, by tag, for the request types that read them. */
 	public final Map<String, List<String[]>> other = new HashMap<String, List<String[]>>();
 	String bulletin = "", version = "", updateUrl = "", riskTitle = "";
 	List<String> risk = new ArrayList<String>();
@@ -337,8 +337,8 @@ public class QuoteServer {
 	/** One instrument in the 0x0b8b row layout that MainMenuScreen reads. */
 	public static void row(Instrument i, Out out) {
 		out.str(i.code).str(i.name).u8(i.dec).u8(0);
-		out.i32(i.prevClose).i32(i.latest - 1).i32(i.latest).i32(i.latest + 1);
-		out.i32(i.latest - 1).i32(i.latest + 1).u16((int) Math.min(i.volume, 0xFFFF)).i32((int) i.amount);
+		out.i32(i.prevClose).i32(i.latest).i32(i.latest).i32(i.latest);
+		out.i32(i.latest).i32(i.latest).u16((int) Math.min(i.volume, 0xFFFF)).i32((int) i.amount);
 		out.u16(0).u16(0).u16(0).u16(0).u8(i.kind.equals("index") ? 1 : 0).i32(0).i32(0);
 	}
 

@@ -616,11 +616,7 @@ public class TradeServer {
 		if (!buy && (hold == null || num(hold, "1061") < qty)) {
 			throw fail("可用股份不足");
 		}
-		int no = 1000;
-		for (Map<String, String> o : rows("order")) {
-			no = Math.max(no, num(o, "1042"));
-		}
-		String contract = String.valueOf(no + 1), name = buy ? "买入" : "卖出";
+		String contract = serial("order", 1000), name = buy ? "买入" : "卖出";
 		Map<String, String> o = add("order", "1016", acct, "1042", contract, "1022", today(), "1039", now(), "1019", str(q, "1019"),
 				"1036", str(q, "1036"), "1037", sec.get("1037"), "1026", str(q, "1026"), "1027", name, "1041", money(price),
 				"1040", String.valueOf(qty), "1047", "0", "1048", "0.00", "1043", "已报");
@@ -989,13 +985,10 @@ public class TradeServer {
 			throw fail("可行权数量不足");
 		}
 		hold.put("1061", String.valueOf(num(hold, "1061") - qty));
-		int no = 1000;
-		for (Map<String, String> o : rows("order")) {
-			no = Math.max(no, num(o, "1042"));
-		}
-		add("order", "1016", acct, "1042", String.valueOf(no + 1), "1022", today(), "1039", now(), "1019", str(q, "1019"),
+		String no = serial("order", 1000);
+		add("order", "1016", acct, "1042", no, "1022", today(), "1039", now(), "1019", str(q, "1019"),
 				"1036", str(q, "1036"), "1037", hold.get("1037"), "1026", "1", "1027", "行权", "1041", str(q, "1041"),
 				"1040", String.valueOf(qty), "1047", "0", "1048", "0.00", "1043", "已报");
-		r.row().put("1042", String.valueOf(no + 1));
+		r.row().put("1042", no);
 	}
 }

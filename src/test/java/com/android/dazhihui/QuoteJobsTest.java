@@ -112,7 +112,7 @@ public class QuoteJobsTest extends AppTestBase {
 	public void startTakesTheServerInfo() {
 		start("", "");
 		assertEquals("5.90", Globe.newVision);
-		assertEquals("http://127.0.0.1/dzh/update.apk", Globe.updateUrl);
+		assertEquals("http://127.0.0.1/update.apk", Globe.updateUrl);
 		assertEquals(0, Globe.limits);
 	}
 

@@ -269,7 +269,7 @@ public class SettingsTest extends AppTestBase {
 		tap(m, R.id.mainmenu_list, 9);
 		Activity upgrade = follow(m);
 		assertTrue(dialog(DialogInterface.BUTTON_POSITIVE).contains("系统有更新版本: 5.90"));
-		assertEquals("android.intent.action.VIEW http://127.0.0.1/dzh/update.apk", started(upgrade));
+		assertEquals("android.intent.action.VIEW http://127.0.0.1/update.apk", started(upgrade));
 		tap(m, R.id.mainmenu_list, 9);
 		upgrade = follow(m);
 		dialog(DialogInterface.BUTTON_NEGATIVE);

@@ -16,7 +16,7 @@ import com.android.dazhihui.view.BrowserScreen;
 
 public class Functions {
 	public static void Log(String msg) {
-		Log("dazhihui", msg);
+		Log("app", msg);
 	}
 
 	public static void Log(String tag, String msg) {
