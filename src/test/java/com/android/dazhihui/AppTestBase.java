@@ -1,17 +1,22 @@
 package com.android.dazhihui;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import android.app.Activity;
@@ -19,6 +24,11 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
+
+import com.android.dazhihui.trade.Storage;
+import com.android.dazhihui.trade.n.TradeHelper;
+
+import server.TradeServer;
 
 /**
  * Base of the app's Robolectric tests. It runs the real TabHost inside ActivityGroup
@@ -91,5 +101,48 @@ public abstract class AppTestBase {
 		} catch (InterruptedException e) {
 		}
 		idle();
+	}
+
+	/** Runs the main looper, its clock included, until the condition holds (at most 8 s). */
+	protected static boolean until(Callable<Boolean> c) throws Exception {
+		for (int i = 0; i < 400 && !c.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		return c.call();
+	}
+
+	/** Waits for the toast with exactly this text, then forgets it. */
+	protected static void waitToast(String text) {
+		for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			sleep(50);
+		}
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+	}
+
+	/** Moves the main looper's clock on by the seconds, running what falls due. */
+	protected static void tick(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/**
+	 * Restarts the trade stand-in on a free port, clears the trade state and storage, and stores
+	 * the mobile account and one broker account (示例公司, 0101, 10001234); gives the storage.
+	 */
+	protected static Storage freshTradeServer() throws Exception {
+		TradeServer.stop();
+		Thread.sleep(300); // the app notices the closed connection
+		Globe.serTradePort = TradeServer.start(0, "stubs/trade-data.txt");
+		Globe.ViewContainer.clear();
+		TradeHelper.clear();
+		Storage store = new Storage(RuntimeEnvironment.getApplication());
+		store.reset();
+		Storage.MOBILE_ACCOUNT_QUANSHANG = new String[] { "13800000000", "123456" };
+		Storage.ENTRUST_ACCOUNTS = new String[][] { { "示例公司", "0101", "10001234", "0", "0101", "资金帐户" } };
+		Storage.ENTRUST_NAME = "示例公司";
+		store.save(40);
+		store.save(39);
+		return store;
 	}
 }

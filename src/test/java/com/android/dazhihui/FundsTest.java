@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +34,6 @@ import com.android.dazhihui.trade.Storage;
 import com.android.dazhihui.trade.TradeLogin1;
 import com.android.dazhihui.trade.TradeMenuNew;
 import com.android.dazhihui.trade.TransferMenu;
-import com.android.dazhihui.trade.n.TradeHelper;
 import com.android.dazhihui.widget.TableLayoutTrade;
 import com.debangzq.dzh.R;
 
@@ -47,15 +45,7 @@ public class FundsTest extends AppTestBase {
 
 	@Before
 	public void freshBroker() throws Exception {
-		TradeServer.stop();
-		Thread.sleep(300);
-		Globe.serTradePort = TradeServer.start(0, "stubs/trade-data.txt");
-		Globe.ViewContainer.clear();
-		TradeHelper.clear();
-		store = new Storage(RuntimeEnvironment.getApplication());
-		store.reset();
-		Storage.MOBILE_ACCOUNT_QUANSHANG = new String[] { "13800000000", "123456" };
-		store.save(40);
+		store = freshTradeServer();
 	}
 
 	@After
@@ -78,15 +68,6 @@ public class FundsTest extends AppTestBase {
 				return in != null && in.getComponent().getClassName().equals(TradeMenuNew.class.getName());
 			}
 		}));
-	}
-
-	/** Runs the main looper, its clock included, until the condition holds (at most 8 s). */
-	private static boolean until(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 400 && !c.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		return c.call();
 	}
 
 	/** Lets replies and layout passes in flight arrive. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.Vector;
@@ -25,7 +24,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,22 +88,10 @@ public class QuoteJobsTest extends AppTestBase {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 	}
 
-	private static void waitToast(String text) {
-		for (int i = 0; i < 200 && !String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text); i++) {
-			sleep(50);
-		}
-		assertTrue(text, String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text));
-		ShadowToast.reset();
-	}
-
 	private static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
-	}
-
-	private static void tick(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	@Test
@@ -173,21 +159,21 @@ public class QuoteJobsTest extends AppTestBase {
 		Globe.vecFreeStock.addAll(Arrays.asList("SH600000", "SH600036"));
 		MainMenuScreen menu = menu();
 		click(menu, 3);
-		waitToast("同步成功");
+		waitToast("\u3000\u3000同步成功。");
 		assertEquals(Arrays.asList("SH600000", "SH600036", "SZ000858"), Globe.vecFreeStock);
 
 		Globe.vecFreeStock.remove("SZ000858");
 		click(menu, 4);
-		waitToast("同步成功");
+		waitToast("\u3000\u3000同步成功。");
 		Globe.vecFreeStock.clear();
 		click(menu, 5);
-		waitToast("同步成功");
+		waitToast("\u3000\u3000同步成功。");
 		assertEquals(Arrays.asList("SH600000", "SH600036"), Globe.vecFreeStock);
 		assertEquals("SH600000,SH600036", new RmsAdapter(menu).getString("FREE_STOCK"));
 
 		Storage.MOBILE_ACCOUNT_QUANSHANG[1] = "wrong";
 		click(menu, 5);
-		waitToast("同步失败");
+		waitToast("\u3000\u3000同步失败，请重试。");
 	}
 
 	@Test
@@ -269,8 +255,8 @@ public class QuoteJobsTest extends AppTestBase {
 	@Test
 	public void aDownServerFailsTheRequestAtItsScreen() {
 		Robolectric.buildActivity(FundHoldingTable.class).setup();
-		waitToast("连接失败，请重试");
+		waitToast("\u3000\u3000连接失败，请重试!");
 		tick(1);
-		waitToast("网络连接超时请重试");
+		waitToast("  网络连接超时请重试......");
 	}
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -42,38 +39,17 @@ import server.TradeServer;
 
 /** Trade login and its accounts, against the trade stand-in (stubs/server/TradeServer.java). */
 public class TradeLoginTest extends AppTestBase {
-	private static final String[] ACCOUNT = { "示例公司", "0101", "10001234", "0", "0101", "资金帐户" };
 	private Storage store;
 
 	@Before
 	public void freshBrokerAndDevice() throws Exception {
-		TradeServer.stop();
-		Thread.sleep(300); // the app notices the closed connection
-		Globe.serTradePort = TradeServer.start(0, "stubs/trade-data.txt");
-		Globe.ViewContainer.clear();
-		TradeHelper.clear();
+		store = freshTradeServer();
 		TradeLogin1.Headers11135 = TradeLogin1.Headers12093 = null;
-		store = new Storage(RuntimeEnvironment.getApplication());
-		store.reset();
-		Storage.MOBILE_ACCOUNT_QUANSHANG = new String[] { "13800000000", "123456" };
-		Storage.ENTRUST_ACCOUNTS = new String[][] { ACCOUNT };
-		Storage.ENTRUST_NAME = "示例公司";
-		store.save(40);
-		store.save(39);
 	}
 
 	@After
 	public void stopBroker() throws Exception {
 		TradeServer.stop();
-	}
-
-	/** Runs the main looper, its clock included, until the condition holds (at most 8 s). */
-	private static boolean until(java.util.concurrent.Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 400 && !c.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		return c.call();
 	}
 
 	private static boolean started(final Activity a, final Class<?> c) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -40,13 +38,11 @@ import com.android.dazhihui.trade.HistoryMenu;
 import com.android.dazhihui.trade.HistoryQuiry;
 import com.android.dazhihui.trade.MoneyListTable;
 import com.android.dazhihui.trade.SetupMenu;
-import com.android.dazhihui.trade.Storage;
 import com.android.dazhihui.trade.ThreeEntrust;
 import com.android.dazhihui.trade.TradeLogin1;
 import com.android.dazhihui.trade.TradeMenuNew;
 import com.android.dazhihui.trade.TransferMenu;
 import com.android.dazhihui.trade.Warrant;
-import com.android.dazhihui.trade.n.TradeHelper;
 import com.android.dazhihui.widget.TableLayoutTrade;
 import com.debangzq.dzh.R;
 
@@ -58,27 +54,16 @@ public class TradeScreensTest extends AppTestBase {
 
 	@Before
 	public void login() throws Exception {
-		TradeServer.stop();
-		Thread.sleep(300); // the app notices the closed connection
-		Globe.serTradePort = TradeServer.start(0, "stubs/trade-data.txt");
-		Globe.ViewContainer.clear();
-		TradeHelper.clear();
-		Storage store = new Storage(RuntimeEnvironment.getApplication());
-		store.reset();
-		Storage.MOBILE_ACCOUNT_QUANSHANG = new String[] { "13800000000", "123456" };
-		Storage.ENTRUST_ACCOUNTS = new String[][] { { "示例公司", "0101", "10001234", "0", "0101", "资金帐户" } };
-		Storage.ENTRUST_NAME = "示例公司";
-		store.save(40);
-		store.save(39);
+		freshTradeServer();
 		final TradeLogin1 login = Robolectric.buildActivity(TradeLogin1.class).setup().get();
 		idle();
 		((EditText) login.findViewById(R.id.accountlogin_password)).setText("888888");
 		login.findViewById(R.id.accountlogin_button3).performClick();
-		until(new Callable<Boolean>() {
+		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(login).peekNextStartedActivity() != null;
 			}
-		});
+		}));
 		menu = (TradeMenuNew) follow(login);
 	}
 
@@ -87,38 +72,29 @@ public class TradeScreensTest extends AppTestBase {
 		TradeServer.stop();
 	}
 
-	/** Runs the main looper, its clock included, until the condition holds (at most 8 s). */
-	private static void until(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 400 && !c.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(c.call());
-	}
-
 	private static void shows(final TextView v, final String text) throws Exception {
-		until(new Callable<Boolean>() {
+		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
 				return v.getText().toString().contains(text);
 			}
-		});
+		}));
 	}
 
 	private static void toasts(final String text) throws Exception {
-		until(new Callable<Boolean>() {
+		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
-		});
+		}));
 	}
 
 	/** Waits for the table's rows and returns the first. */
 	private static String[] rows(final TableLayoutTrade t, final int n) throws Exception {
-		until(new Callable<Boolean>() {
+		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
 				return t.getDataLen() == n;
 			}
-		});
+		}));
 		return t.getData().get(0);
 	}
 
@@ -130,11 +106,11 @@ public class TradeScreensTest extends AppTestBase {
 	private static String confirm() throws Exception {
 		final AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		until(new Callable<Boolean>() {
+		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowAlertDialog.getLatestAlertDialog() != d;
 			}
-		});
+		}));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
