@@ -112,24 +112,8 @@ public class StockListScreen extends WindowsManager {
 		for (int i = 0; i < count; i++) {
 			codes[i] = in.readString();
 			String name = in.readString();
-			int decLen = in.readByte();
-			in.readByte();
-			int cp = in.readInt();
-			in.readInt();
-			int lp = in.readInt();
-			// new_sell, bp, sp, totalHand, amount, v1, v5, buypan, 委比, tag, 堆买, 堆卖
-			in.readInt();
-			in.readInt();
-			in.readInt();
-			in.readShort();
-			in.readInt();
-			in.readShort();
-			in.readShort();
-			in.readShort();
-			in.readShort();
-			in.readByte();
-			in.readInt();
-			in.readInt();
+			int[] row = readRow(in);
+			int decLen = row[0], cp = row[1], lp = row[2];
 			int c = Drawer.getColor(lp, cp);
 			data[i] = new String[] { name, Drawer.formatPrice(lp, decLen), Drawer.formatRate4(lp, cp),
 					Drawer.formatDelta2(lp, cp, decLen), codes[i] };
@@ -139,6 +123,28 @@ public class StockListScreen extends WindowsManager {
 		table.setAllLength(list == null ? codes().size() : total);
 		table.setSendId(start);
 		table.setData(0, data, colors, codes);
+	}
+
+	/** Reads a 0x0b8b row after its code and name: {decLen, prevClose, latest, amount}. */
+	public static int[] readRow(StructResponse in) {
+		int decLen = in.readByte();
+		in.readByte();
+		int cp = in.readInt();
+		in.readInt();
+		int lp = in.readInt();
+		// new_sell, bp, sp, totalHand
+		in.readInt();
+		in.readInt();
+		in.readInt();
+		in.readShort();
+		int amount = in.readInt();
+		// v1, v5, buypan, 委比, tag, 堆买, 堆卖
+		in.readInt();
+		in.readInt();
+		in.readByte();
+		in.readInt();
+		in.readInt();
+		return new int[] { decLen, cp, lp, amount };
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.android.dazhihui.http.Request;
 import com.android.dazhihui.http.Response;
 import com.android.dazhihui.http.StructRequest;
 import com.android.dazhihui.http.StructResponse;
+import com.android.dazhihui.view.StockListScreen;
 
 /**
  * 工具栏：the strip between a screen's content and its bottom buttons. Screens read its height
@@ -73,22 +74,8 @@ public class TaskBar extends LinearLayout {
 		for (int i = 0; i < count; i++) {
 			in.readString();
 			String name = in.readString();
-			int decLen = in.readByte();
-			in.readByte();
-			int cp = in.readInt();
-			in.readInt();
-			int lp = in.readInt();
-			in.readInt();
-			in.readInt();
-			in.readInt();
-			in.readShort();
-			int amount = in.readInt();
-			in.readInt(); // v1, v5
-			in.readInt(); // buypan, 委比
-			in.readByte();
-			in.readInt();
-			in.readInt();
-			asker.flash.setData(name, decLen, lp, cp, amount, i);
+			int[] row = StockListScreen.readRow(in);
+			asker.flash.setData(name, row[0], row[2], row[1], row[3], i);
 		}
 		asker.flash.update();
 	}
