@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.android.dazhihui.ctrl.ProgressCtrl;
 import com.android.dazhihui.http.Request;
@@ -164,7 +165,14 @@ public abstract class WindowsManager extends Activity {
 	public void LongPressControl(MotionEvent e) {
 	}
 
-	public View getLayoutView(int layoutId) {
+	/** A short message in the middle of the screen, as the trade screens show theirs. */
+	protected void toast(String msg) {
+		Toast to = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
+		to.setGravity(Gravity.CENTER, 0, 0);
+		to.show();
+	}
+
+		public View getLayoutView(int layoutId) {
 		return getLayoutInflater().inflate(layoutId, null);
 	}
 

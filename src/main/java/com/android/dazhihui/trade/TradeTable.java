@@ -1,8 +1,6 @@
 package com.android.dazhihui.trade;
 
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.Toast;
 
 import com.android.dazhihui.Globe;
 import com.android.dazhihui.WindowsManager;
@@ -143,12 +141,6 @@ public abstract class TradeTable extends WindowsManager {
 
 	/** Adds to what Cancel gets for the row. */
 	protected void detail(Bundle b, String[] row) {
-	}
-
-	protected void toast(String msg) {
-		Toast to = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
-		to.setGravity(Gravity.CENTER, 0, 0);
-		to.show();
 	}
 
 	@Override

@@ -2,14 +2,12 @@ package com.android.dazhihui.trade;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.dazhihui.WindowsManager;
 import com.android.dazhihui.http.Request;
@@ -165,12 +163,6 @@ public class Transfer extends WindowsManager {
 			}
 			showAccount();
 		}
-	}
-
-	private void toast(String msg) {
-		Toast t = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
-		t.setGravity(Gravity.CENTER, 0, 0);
-		t.show();
 	}
 
 	@Override
