@@ -239,7 +239,7 @@ public class MainMenuTest extends AppTestBase {
 		browser.findViewById(R.id.btnele_btn5).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		assertEquals(8, ((GridView) popup.getContentView()).getAdapter().getCount());
+		assertEquals(7, ((GridView) popup.getContentView()).getAdapter().getCount());
 		popup.dismiss();
 		tap(R.id.btnele_btn5); // the menu behind shows its settings page
 		browser.findViewById(R.id.btnele_btn1).performClick();

@@ -92,11 +92,37 @@ public class SettingsTest extends AppTestBase {
 		a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 	}
 
-	/** Opens the screen's popup menu and taps entry i. */
-	private static void popup(Activity a, int i) {
+	/** Opens the screen's popup menu, taps entry i and gives its label. */
+	private static String popup(Activity a, int i) {
 		key(a, KeyEvent.KEYCODE_MENU);
-		((AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
-				.performItemClick(null, i, i);
+		AdapterView<?> items = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		items.performItemClick(null, i, i);
+		return (String) items.getAdapter().getItem(i);
+	}
+
+	/** Each entry of the market popup opens the screen that its label names. */
+	private static void popupOpensTheMarketsItsLabelsName(Activity a) {
+		String[] to = { "最新浏览 StockListScreen 1110", "五分钟涨速 FiveMinuteListScreen 4052", "期货 FutruesScreen 4100",
+				"基金 FundListScreen 2601", "全球指数 WorldMarketScreen 5002", "港股 HKMarketScreen 0", "债券 BondScreen 4007" };
+		Globe.limits = 2;
+		try {
+			for (int i = 0; i < to.length; i++) {
+				assertEquals(to[i], popup(a, i) + " " + started(a));
+			}
+		} finally {
+			Globe.limits = 0;
+		}
+	}
+
+	/** Each shortcut in the menu's bar: its label and what a tap on it opens. */
+	private static String bar(Activity m) {
+		AdapterView<?> bar = (AdapterView<?>) m.findViewById(R.id.mainmenu_shortcut);
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < bar.getCount(); i++) {
+			bar.performItemClick(null, i, i);
+			s.append(bar.getAdapter().getItem(i)).append(' ').append(started(m)).append(';');
+		}
+		return s.toString();
 	}
 
 	private static String started(Activity a) {
@@ -168,8 +194,9 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void shortcutsTakeExactlyFourAndAreKeptAcrossRestarts() {
+	public void shortcutsTakeExactlyFourShowInTheBarAndAreKeptAcrossRestarts() {
 		MainMenuScreen m = menu();
+		assertEquals("我的自选 StockMineListScreen 0;涨跌排行 CashRankingScreen 4002;委托交易 TradeLogin1 0;大盘指数 StockListScreen 1200;", bar(m));
 		popup(m, 1);
 		Activity shortcuts = follow(m);
 		tap(shortcuts, R.id.setting_list, 5);
@@ -177,9 +204,11 @@ public class SettingsTest extends AppTestBase {
 		tap(shortcuts, R.id.setting_list, 0);
 		click(shortcuts, R.id.setting_ok);
 		assertTrue(shortcuts.isFinishing());
+		new Instrumentation().callActivityOnResume(m);
+		String chosen = "涨跌排行 CashRankingScreen 4002;委托交易 TradeLogin1 0;大盘指数 StockListScreen 1200;板块监测 StockRegionListScreen 4500;";
+		assertEquals(chosen, bar(m));
 		Globe.ShortCutChoice = new int[] { 0, 1, 2, 3 };
-		Robolectric.buildActivity(InitScreen.class).setup();
-		assertArrayEquals(new int[] { 1, 2, 3, 5 }, Globe.ShortCutChoice);
+		assertEquals(chosen, bar(start()));
 	}
 
 	@Test
@@ -318,19 +347,18 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void browserPopupOpensTheSevenMarkets() {
+	public void browserPopupOpensTheMarketsItsLabelsName() {
 		BrowserScreen b = news(menu());
-		String[] to = { "StockListScreen 1110", "FiveMinuteListScreen 4052", "FutruesScreen 4100",
-				"FundListScreen 2601", null, "HKMarketScreen 0", "BondScreen 4007" };
-		for (int i = 0; i < to.length; i++) {
-			popup(b, i);
-			assertEquals(to[i], started(b));
-		}
+		assertEquals("全球指数 null", popup(b, 4) + " " + started(b));
 		assertEquals("您尚未开通此功能", ShadowToast.getTextOfLatestToast());
-		Globe.limits = 2;
-		popup(b, 4);
-		Globe.limits = 0;
-		assertEquals("WorldMarketScreen 5002", started(b));
+		popupOpensTheMarketsItsLabelsName(b);
+	}
+
+	@Test
+	public void tradeLoginPopupOpensTheMarketsItsLabelsName() {
+		MainMenuScreen m = menu();
+		tap(m, R.id.mainmenu_gridall, 2);
+		popupOpensTheMarketsItsLabelsName(follow(m));
 	}
 
 	@Test

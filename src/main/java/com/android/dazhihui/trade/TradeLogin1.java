@@ -175,8 +175,8 @@ public class TradeLogin1 extends WindowsManager {
 			setFatherLayout(findViewById(R.id.mainmenu_layout));
 
 			adapter = new GridViewAdapter(this, 2,
-					GameConst.popupWin_Table_Ids,
-					GameConst.popupWin_Table_Names);
+					GameConst.popupWin_Market_Ids,
+					GameConst.popupWin_Market_Names);
 			
 			entrust_name = (EditText) findViewById(R.id.entrust_name);
 			accountlogin_depart = (EditText)findViewById(R.id.accountlogin_depart);

@@ -82,7 +82,7 @@ public class BrowserScreen extends WindowsManager {
 	public void init() {
 		setContentView(R.layout.browser_layout);
 		screenId = 6000;
-		adapter = new GridViewAdapter(this, 2, GameConst.popupWin_Table_Ids, GameConst.popupWin_Table_Names);
+		adapter = new GridViewAdapter(this, 2, GameConst.popupWin_Market_Ids, GameConst.popupWin_Market_Names);
 		
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();

@@ -71,6 +71,7 @@ public class MainMenuScreen extends WindowsManager {
 
 	private WorkSpace main_Container;
 	private GridView grid_IconAll;
+	private GridView grid_ShortCut;
 	private ListView myListView;
 	private TabArc tabArc;
 	private CustomTitle mCustomTitle;
@@ -254,9 +255,17 @@ public class MainMenuScreen extends WindowsManager {
 			Integer[] ids = new Integer[Globe.ShortCutChoice.length];
 			String[] names = new String[Globe.ShortCutChoice.length];
 			for(int i=0; i<4; ++i){
-				ids[i] = mShortCutIds[i];
-				names[i] = mShortCutNames[i];
+				ids[i] = mImageIds[Globe.ShortCutChoice[i]];
+				names[i] = gridName[Globe.ShortCutChoice[i]];
 			}
+			grid_ShortCut = (GridView) findViewById(R.id.mainmenu_shortcut);
+			grid_ShortCut.setAdapter(new GridViewAdapter(this, 2, ids, names));
+			// A shortcut opens what the grid's icon at the chosen position opens.
+			grid_ShortCut.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					new ItemClickListener2().onItemClick(parent, view, Globe.ShortCutChoice[position], id);
+				}
+			});
 			infourl = "http://mnews.quotesite.example/staticize/index_android.html";
 	}
 
@@ -298,9 +307,10 @@ public class MainMenuScreen extends WindowsManager {
 		Integer[] ids = new Integer[4];
 		String[] names = new String[4];
 		for (int i = 0; i < 4; ++i) {
-				ids[i] = mShortCutIds[i];
-				names[i] = mShortCutNames[i];
+				ids[i] = mImageIds[Globe.ShortCutChoice[i]];
+				names[i] = gridName[Globe.ShortCutChoice[i]];
 		}
+		grid_ShortCut.setAdapter(new GridViewAdapter(this, 2, ids, names));
 
 		isFreshTable = true;
 		sendFreeStockList();// 请求自选股数据
