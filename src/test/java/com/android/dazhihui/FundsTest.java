@@ -183,7 +183,7 @@ public class FundsTest extends AppTestBase {
 	@Test
 	public void mergeWithoutMasterAccountAsksNothing() throws Exception {
 		login("0102", "10005678", "111111");
-		rows(transferMenu(4), 1);
+		rows(transferMenu(4), 3);
 		Activity m = Robolectric.buildActivity(CapitalMerge.class).setup().get();
 		settle();
 		m.findViewById(R.id.btn_confirm).performClick();
@@ -210,6 +210,29 @@ public class FundsTest extends AppTestBase {
 		String[] row = rows(transferMenu(8), 1);
 		assertEquals("10001234", row[2]);
 		assertEquals("500.00", row[4]);
+	}
+
+	@Test
+	public void capitalTransferInASecondCurrencyKeepsItsAccountsAfterThePick() throws Exception {
+		login("0102", "10005678", "111111");
+		Activity c = transferMenu(6);
+		final Spinner currency = (Spinner) c.findViewById(R.id.spinner_money_type);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return currency.getCount() == 2;
+			}
+		}));
+		currency.setSelection(1);
+		settle();
+		Spinner out = (Spinner) c.findViewById(R.id.spinner_account_out);
+		out.setSelection(1);
+		settle();
+		assertEquals("中国银行(10005680)", out.getSelectedItem());
+		text((TextView) c.findViewById(R.id.et_valid_amount), "200.00");
+		set(c, R.id.et_out_amount, "100");
+		c.findViewById(R.id.btn_confirm).performClick();
+		confirmDialog();
+		shown("资金调拨成功：100.00");
 	}
 
 	@Test
@@ -249,10 +272,12 @@ public class FundsTest extends AppTestBase {
 	}
 
 	@Test
-	public void riskTestResultIsSubmittedAndKept() throws Exception {
+	public void riskTestUnansweredIsNotSubmittedThenTheAnswersAreSubmittedAndKept() throws Exception {
 		login("0101", "10001234", "888888");
 		final FundRiskEvaluation eval = Robolectric.buildActivity(FundRiskEvaluation.class).setup().get();
 		text((TextView) eval.findViewById(R.id.tvQuestion), "您的投资经验有多少年？");
+		eval.findViewById(R.id.btnReturn).performClick();
+		shown("未做任何题目，无法提交");
 		eval.findViewById(R.id.radioAns2).performClick();
 		eval.findViewById(R.id.btnNext).performClick();
 		eval.findViewById(R.id.radioAns2).performClick();
@@ -269,15 +294,6 @@ public class FundsTest extends AppTestBase {
 			}
 		}));
 		assertEquals("积极型/3/40", FundMenu.sRiskType + "/" + FundMenu.sRiskLevel + "/" + FundMenu.sRiskScore);
-	}
-
-	@Test
-	public void riskTestWithNoQuestionAnsweredIsNotSubmitted() throws Exception {
-		login("0101", "10001234", "888888");
-		FundRiskEvaluation eval = Robolectric.buildActivity(FundRiskEvaluation.class).setup().get();
-		text((TextView) eval.findViewById(R.id.tvQuestion), "您的投资经验有多少年？");
-		eval.findViewById(R.id.btnReturn).performClick();
-		shown("未做任何题目，无法提交");
 	}
 
 	@Test

@@ -275,11 +275,15 @@ public class CapitalTransfer extends WindowsManager {
                         mHoldCurrenStrList.add(TradeHelper.getCurrencyName(index));
                     }
                 }
-                // The operate lists start with the RMB accounts to match position 0 of the
-                // currency spinner. With no "0" account they stay empty until the currency
-                // listener fills them.
-                mOperateAccounts.addAll(mCNAccounts);
-                mOperateSprinnerStrs.addAll(mCNSprinnerStrs);
+                // The operate lists hold the accounts of the selected currency, the RMB ones
+                // while none is selected yet.
+                if ("1".equals(mCurrCurrencyIndex)) {
+                    holdUSA();
+                } else if ("2".equals(mCurrCurrencyIndex)) {
+                    holdHK();
+                } else {
+                    holdCN();
+                }
                 notifyChangeCurrency();
                 obationCanBalance();
             } else promptTrade(dh.getMessage());

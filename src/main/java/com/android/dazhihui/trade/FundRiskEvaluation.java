@@ -305,6 +305,8 @@ public class FundRiskEvaluation extends WindowsManager
 		// 先判断评级总分是否为0，如果为0，则直接提示无法提交
 		if(clientGrade == 0){
 			promptTrade("未做任何题目，无法提交");
+			// Nothing was sent, so a cancel ends here and a later submit is not taken as cancelled.
+			evaluationCancelled = false;
 		}else
 		{
 			DataHolder dh = TradeHelper.getDataHolder("12068").
