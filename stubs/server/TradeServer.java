@@ -383,7 +383,7 @@ public class TradeServer {
 		String f = str(q, "21000");
 		Holder r = new Holder(f);
 		try {
-			if (!f.equals("11100") && !f.equals("13006") && (s.account == null || !str(q, "21010").equals(s.sessionId))) {
+			if (!f.equals("11100") && !f.equals("13006") && !f.equals("13008") && (s.account == null || !str(q, "21010").equals(s.sessionId))) {
 				throw fail("尚未登录或会话已过期，请重新登录");
 			}
 			switch (Integer.parseInt(f)) {
@@ -394,6 +394,9 @@ public class TradeServer {
 				break;
 			case 13006:
 				confirmLogin(s, q, r);
+				break;
+			case 13008:
+				issueSmsPassword(q, r);
 				break;
 			case 12064:
 				dictionary(q, r);
@@ -565,6 +568,25 @@ public class TradeServer {
 		if (flag.equals("01")) {
 			r.rows.addAll(dictRows(q));
 		}
+	}
+
+	/**
+	 * 13008: issues a new six-digit SMS password for the mobile number 2002 and keeps it as that
+	 * mobile account's password. The SMS itself can't be sent here: the reply carries it (2007).
+	 */
+	static void issueSmsPassword(Map<String, String> q, Holder r) {
+		String mobile = str(q, "2002");
+		if (!mobile.matches("1\\d{10}")) {
+			throw fail("手机号码无效");
+		}
+		String password = String.valueOf(100000 + RANDOM.nextInt(900000));
+		Map<String, String> m = find("mobile", "2002", mobile);
+		if (m == null) {
+			add("mobile", "2002", mobile, "2007", password);
+		} else {
+			m.put("2007", password);
+		}
+		r.row().put("2007", password);
 	}
 
 	/** 13006: confirms the login of the session's account with the mobile account and password. */

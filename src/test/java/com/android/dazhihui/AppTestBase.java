@@ -121,6 +121,16 @@ public abstract class AppTestBase {
 		ShadowToast.reset();
 	}
 
+	/** Waits for the SMS notice that the SMS check shows and gives the password in it. */
+	protected static String smsPassword() throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("短信（");
+			}
+		});
+		return ShadowToast.getTextOfLatestToast().replaceAll(".*为", "");
+	}
+
 	/** Moves the main looper's clock on by the seconds, running what falls due. */
 	protected static void tick(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));

@@ -33,10 +33,12 @@ import android.widget.TextView;
 import com.android.dazhihui.rms.RmsAdapter;
 import com.android.dazhihui.trade.InitVerifedBySmsPwd;
 import com.android.dazhihui.trade.Storage;
+import com.android.dazhihui.trade.n.TradeHelper;
 import com.android.dazhihui.view.*;
 import com.debangzq.dzh.R;
 
 import server.QuoteServer;
+import server.TradeServer;
 
 /** The settings screens, sign-in, SMS verification, the bulletin and the browser (issue 4). */
 public class SettingsTest extends AppTestBase {
@@ -47,6 +49,7 @@ public class SettingsTest extends AppTestBase {
 		QuoteServer.start(9101, "stubs/quote-data.txt");
 		Globe.serHangPort = 9101;
 		Globe.ViewContainer.clear();
+		TradeHelper.clear();
 		Storage.MOBILE_ACCOUNT_QUANSHANG = null;
 		Globe.userName = "";
 		Globe.ShortCutChoice = new int[] { 0, 1, 2, 3 };
@@ -54,8 +57,9 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@After
-	public void defaultHost() {
+	public void defaultHost() throws Exception {
 		QuoteServer.stop();
+		TradeServer.stop();
 		Globe.serHangIP2 = "127.0.0.1";
 		Globe.serHangPort = 9101;
 		sleep(200);
@@ -230,7 +234,8 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void firstStartTakesTheMobileNumberAndItsSmsPassword() {
+	public void firstStartTakesTheMobileNumberAndItsSmsPassword() throws Exception {
+		Globe.serTradePort = TradeServer.start(0, "stubs/trade-data.txt");
 		Activity sms = start();
 		type(sms, R.id.sms_mobile, "1380000");
 		assertEquals("请输入11位手机号码", click(sms, R.id.sms_send));
@@ -238,7 +243,8 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("请输入短信密码", click(sms, R.id.sms_ok));
 		type(sms, R.id.sms_password, "000000");
 		assertEquals("短信密码错误", click(sms, R.id.sms_ok));
-		String sent = click(sms, R.id.sms_send).replaceAll(".*为", "");
+		click(sms, R.id.sms_send);
+		String sent = smsPassword();
 		type(sms, R.id.sms_mobile, "13900000000");
 		type(sms, R.id.sms_password, sent);
 		assertEquals("短信密码错误", click(sms, R.id.sms_ok));

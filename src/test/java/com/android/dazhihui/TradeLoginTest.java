@@ -32,9 +32,11 @@ import com.android.dazhihui.trade.Storage;
 import com.android.dazhihui.trade.TradeLogin1;
 import com.android.dazhihui.trade.TradeMenuNew;
 import com.android.dazhihui.trade.n.TradeHelper;
+import com.android.dazhihui.view.InitScreen;
 import com.android.dazhihui.view.MainMenuScreen;
 import com.debangzq.dzh.R;
 
+import server.QuoteServer;
 import server.TradeServer;
 
 /** Trade login and its accounts, against the trade stand-in (stubs/server/TradeServer.java). */
@@ -106,6 +108,37 @@ public class TradeLoginTest extends AppTestBase {
 		new Storage(mobile);
 		assertArrayEquals(new String[] { "13800000000", "123456" }, Storage.MOBILE_ACCOUNT_QUANSHANG);
 		assertTrue(follow(mobile) instanceof TradeLogin1);
+	}
+
+	@Test
+	public void firstStartsSmsCheckGivesAMobileAccountThatTrades() throws Exception {
+		store.reset();
+		Storage.MOBILE_ACCOUNT_QUANSHANG = null;
+		Storage.ENTRUST_ACCOUNTS = new String[0][];
+		QuoteServer.start(9101, "stubs/quote-data.txt");
+		try {
+			Activity bullet = follow(Robolectric.buildActivity(InitScreen.class).setup().get());
+			confirm(ShadowAlertDialog.getLatestAlertDialog());
+			Activity sms = follow(bullet);
+			((EditText) sms.findViewById(R.id.sms_mobile)).setText("13912345678");
+			sms.findViewById(R.id.sms_send).performClick();
+			((EditText) sms.findViewById(R.id.sms_password)).setText(smsPassword());
+			sms.findViewById(R.id.sms_ok).performClick();
+			Activity menu = follow(sms);
+			((GridView) menu.findViewById(R.id.mainmenu_gridall)).performItemClick(null, 2, 2);
+			Activity login = follow(menu);
+			login.findViewById(R.id.accountlogin_denglu_button).performClick();
+			Activity add = follow(login);
+			((EditText) add.findViewById(R.id.region_depart)).setText("0101");
+			((EditText) add.findViewById(R.id.region_account)).setText("10001234");
+			add.findViewById(R.id.btn).performClick();
+			login = follow(add);
+			((EditText) login.findViewById(R.id.accountlogin_password)).setText("888888");
+			login.findViewById(R.id.accountlogin_button3).performClick();
+			assertTrue(started(login, TradeMenuNew.class));
+		} finally {
+			QuoteServer.stop();
+		}
 	}
 
 	@Test

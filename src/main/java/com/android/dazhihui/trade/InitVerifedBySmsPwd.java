@@ -6,11 +6,13 @@ import android.widget.Toast;
 
 import com.android.dazhihui.Globe;
 import com.android.dazhihui.WindowsManager;
+import com.android.dazhihui.http.Request;
+import com.android.dazhihui.http.Response;
 import com.android.dazhihui.rms.RmsAdapter;
+import com.android.dazhihui.trade.n.DataHolder;
+import com.android.dazhihui.trade.n.TradePack;
 import com.android.dazhihui.view.MainMenuScreen;
 import com.debangzq.dzh.R;
-
-import java.util.Random;
 
 /**
  * The start's mobile account check (no Storage.MOBILE_ACCOUNT_QUANSHANG yet): the user asks for
@@ -18,7 +20,7 @@ import java.util.Random;
  * account (Storage id 40) and the main menu opens.
  */
 public class InitVerifedBySmsPwd extends WindowsManager {
-	/** The number and the password the SMS stand-in last sent. */
+	/** The number and the password that the broker last sent by SMS. */
 	private String sentTo;
 	private String sentPassword;
 
@@ -71,12 +73,32 @@ public class InitVerifedBySmsPwd extends WindowsManager {
 	}
 
 	/**
-	 * Stand-in for the broker's SMS service, which can't be had: it makes a new six-digit password
-	 * for the number and delivers the message as a notice on this screen.
+	 * Asks the broker over the trade connection (13008) for a new SMS password for the number; the
+	 * broker issues and keeps it. Its SMS can't be had here, so the message shows as a notice on
+	 * this screen.
 	 */
 	private void sendSms(String mobile) {
 		sentTo = mobile;
-		sentPassword = String.valueOf(100000 + new Random().nextInt(900000));
-		Toast.makeText(this, "短信（" + mobile + "）：您的短信密码为" + sentPassword, Toast.LENGTH_LONG).show();
+		sentPassword = null;
+		DataHolder dh = new DataHolder("13008").setString("2002", mobile);
+		// Plain, like the handshake: no trade session needs to be open.
+		TradePack[] packs = { new TradePack(0, dh.getData()) };
+		sendRequest(new Request(packs, 21000, screenId), 5);
+	}
+
+	@Override
+	public void httpCompleted(Response resp) {
+		TradePack[] packs = resp.getTradePack();
+		if (packs == null) {
+			Toast.makeText(this, "连接失败，请重试!", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		DataHolder dh = DataHolder.getFrom(packs[0].getData());
+		if (!dh.isOK()) {
+			Toast.makeText(this, dh.getMessage(), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		sentPassword = dh.getString(0, "2007");
+		Toast.makeText(this, "短信（" + sentTo + "）：您的短信密码为" + sentPassword, Toast.LENGTH_LONG).show();
 	}
 }
