@@ -110,6 +110,15 @@ public class FundsTest extends AppTestBase {
 		}));
 	}
 
+	/** Waits for the spinner to offer n items. */
+	private static void count(final Spinner s, final int n) throws Exception {
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return s.getCount() == n;
+			}
+		}));
+	}
+
 	private static Activity open(Activity menu, int list, int position) {
 		((ListView) menu.findViewById(list)).performItemClick(null, position, position);
 		return follow(menu);
@@ -154,12 +163,7 @@ public class FundsTest extends AppTestBase {
 	public void bankBalanceIsShown() throws Exception {
 		login("0101", "10001234", "888888");
 		Activity t = transferMenu(3);
-		final Spinner banks = (Spinner) t.findViewById(R.id.transfer_spinner);
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return banks.getCount() == 2;
-			}
-		}));
+		count((Spinner) t.findViewById(R.id.transfer_spinner), 2);
 		t.findViewById(R.id.transfer_confirm).performClick();
 		shown("工商银行余额：50000.00");
 	}
@@ -216,12 +220,8 @@ public class FundsTest extends AppTestBase {
 	public void capitalTransferInASecondCurrencyKeepsItsAccountsAfterThePick() throws Exception {
 		login("0102", "10005678", "111111");
 		Activity c = transferMenu(6);
-		final Spinner currency = (Spinner) c.findViewById(R.id.spinner_money_type);
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return currency.getCount() == 2;
-			}
-		}));
+		Spinner currency = (Spinner) c.findViewById(R.id.spinner_money_type);
+		count(currency, 2);
 		currency.setSelection(1);
 		settle();
 		Spinner out = (Spinner) c.findViewById(R.id.spinner_account_out);
