@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.Vector;
@@ -24,6 +25,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,9 +126,11 @@ public class QuoteJobsTest extends AppTestBase {
 		MainMenuScreen menu = menu();
 		String[][] data = null;
 		// The menu asks twice (showNotify, update), so the second first page may land in rows
-		// 50-59 before the follow-up page does.
+		// 50-59 before the follow-up page does. A reply that a newer one replaced before the
+		// looper ran is asked again at the refresh rate, so the clock moves on while waiting.
 		for (int i = 0; i < 200 && (data == null || !"7.62".equals(data[0][1]) || !CODES[59 % CODES.length].equals(data[59][4])); i++) {
 			sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			data = (String[][]) field(menu, "data");
 		}
 		assertEquals("7.62", data[0][1]);
@@ -223,7 +227,8 @@ public class QuoteJobsTest extends AppTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FundTextScreen.class).putExtra("screenId", 2612);
 		TextView text = (TextView) Robolectric.buildActivity(FundTextScreen.class, intent).setup().get()
 				.findViewById(R.id.fund_TextView);
-		for (int i = 0; i < 200 && text.getText().length() == 0; i++) {
+		// The screen shows 暂无内容 until its reply is in.
+		for (int i = 0; i < 200 && !text.getText().toString().startsWith("富国天惠"); i++) {
 			sleep(50);
 		}
 		FundTrend trend = Robolectric.buildActivity(FundTrend.class).setup().get();
