@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.dazhihui.Globe;
 import com.android.dazhihui.trade.AccountPass2;
 import com.android.dazhihui.trade.BargainTable_today;
 import com.android.dazhihui.trade.Cancel;
@@ -84,6 +85,16 @@ public class TradeScreensTest extends AppTestBase {
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+	}
+
+	/** Waits for the dialog that shows this message. */
+	private static void prompted(final String message) throws Exception {
+		assertTrue(message, until(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && message.equals(shadowOf(d).getMessage().toString());
 			}
 		}));
 	}
@@ -233,6 +244,23 @@ public class TradeScreensTest extends AppTestBase {
 		set(flow, R.id.historysearch_et1, "20240101");
 		flow.findViewById(R.id.historysearch_button1).performClick();
 		assertEquals("证券买入", rows((TableLayoutTrade) flow.findViewById(R.id.entrustable_tableLayout_h), 1)[2]);
+
+		// A query after paging forward starts again at the first row. The 21 records are more
+		// than a page (Globe.Table_Number rows).
+		ShadowToast.reset();
+		Activity ballots = open(7);
+		waitToast("没有取到数据 ");
+		TableLayoutTrade t = (TableLayoutTrade) ballots.findViewById(R.id.entrustable_tableLayout_h);
+		set(ballots, R.id.historysearch_et1, "20240101");
+		set(ballots, R.id.historysearch_et2, "20240131");
+		ballots.findViewById(R.id.historysearch_button1).performClick();
+		assertEquals("20240104", rows(t, Globe.Table_Number)[0]);
+		for (int i = 0; i < Globe.Table_Number; i++) {
+			t.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
+		}
+		rows(t, 21);
+		ballots.findViewById(R.id.historysearch_button1).performClick();
+		assertEquals("20240104", rows(t, Globe.Table_Number)[0]);
 	}
 
 	@Test
@@ -287,12 +315,34 @@ public class TradeScreensTest extends AppTestBase {
 		set(w, R.id.warrant_et3, "1000");
 		w.findViewById(R.id.warrant_btn).performClick();
 		assertEquals("　　委托请求提交成功。合同号为：1002", confirm());
+
+		// The order goes with the account that the dialog shows, also when none was queried.
+		set(w, R.id.warrant_et1, "580001");
+		shows((TextView) w.findViewById(R.id.warrant_et5), "1000");
+		((Spinner) w.findViewById(R.id.warrant_spinner1)).setSelection(1);
+		set(w, R.id.warrant_et3, "1000");
+		w.findViewById(R.id.warrant_btn).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("账号：0123456789"));
+		assertEquals("可行权数量不足", confirm());
+		set(w, R.id.warrant_et1, "999999");
+		prompted("证券代码不存在");
+		set(w, R.id.warrant_et3, "1000");
+		w.findViewById(R.id.warrant_btn).performClick();
+		assertEquals("可行权数量不足", confirm());
 	}
 
 	@Test
 	public void threeEntrustBuysAtTheAskAndSellsWithSeatAndAgreementNumber() throws Exception {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), ThreeEntrust.class).putExtra("screenId", 2);
 		Activity t = Robolectric.buildActivity(ThreeEntrust.class, in).setup().get();
+		// An order for a code that the price query did not find is sent and refused.
+		set(t, R.id.entrust_et1, "999999");
+		prompted("证券代码不存在");
+		set(t, R.id.entrust_et2, "1.00");
+		set(t, R.id.entrust_et3, "100");
+		t.findViewById(R.id.entrust_btn).performClick();
+		assertEquals("证券代码不存在", confirm());
+
 		set(t, R.id.entrust_et1, "600000");
 		shows((TextView) t.findViewById(R.id.entrust_et5), "9700");
 		assertEquals("10.21", ((TextView) t.findViewById(R.id.entrust_et2)).getText().toString());

@@ -122,7 +122,6 @@ public class EntrustTable_today extends WindowsManager
                 sendEntrust(false);
             }
         }
-        sendException = true;
     }
 
     public void setBeginID(int _beginID)

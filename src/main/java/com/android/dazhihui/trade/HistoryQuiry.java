@@ -186,6 +186,9 @@ public class HistoryQuiry extends WindowsManager {
 	public void successhit() {// 查询
 
 		mTableLayout.removeData();
+		// A new query starts again at the first row, with the first page's size.
+		new_beginID = 0;
+		number = Globe.Table_Number;
 		sdate = mStartDateEdt.getText().toString();
 		edate = mEndDateEdt.getText().toString();
 		sendconfig();
@@ -377,6 +380,8 @@ public class HistoryQuiry extends WindowsManager {
 						.getBeginId() - number
 						: 0;
 				sendconfig();
+				// Lets httpException flag a failure of this paging request for update to report.
+				sendException = true;
 			}
 		} else if (step == 3) {
 			Vector<String[]> vtr = mTableLayout.getData();
@@ -385,10 +390,9 @@ public class HistoryQuiry extends WindowsManager {
 				new_beginID = mTableLayout.getEndId() + 1;
 				number = 10;
 				sendconfig();
+				sendException = true;
 			}
 		}
-		// Lets httpException flag a failure of this paging request for update to report.
-		sendException = true;
 	}
 
 	public void setBeginID(int _beginID) {

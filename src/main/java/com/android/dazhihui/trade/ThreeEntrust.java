@@ -479,11 +479,12 @@ public class ThreeEntrust extends WindowsManager {
 	}
 
 	/**
-	 * The account fields come from the account array captured at the last deal-count request, not
-	 * from the spinner's current selection.
+	 * The account fields come from the spinner's current selection, which a deal-count reply may
+	 * have moved to the holding's account.
 	 */
 	public void sendEntrust() {
 		mCurrAction = ACTION__THREE_ENTRUST;
+		account = getStockAccount();
 		DataHolder dh;
 		String stockCode = et1.getText().toString(), stockPrice = et2
 				.getText().toString(), stockNum = et3.getText().toString();

@@ -236,9 +236,6 @@ public class Warrant extends WindowsManager {
 	
 	public void sendDealCount() {
 		mCurrAction = ACTION_DEALCOUNT;
-		// This is the only place `account` is assigned, and sendWarrant sends it. The order
-		// therefore uses the account chosen at the last quantity query, not necessarily the
-		// current spinner selection.
 		account = getStockAccount();
 		DataHolder dh = TradeHelper.getDataHolder("11146")
 		.setString("1019",account[1])
@@ -253,6 +250,8 @@ public class Warrant extends WindowsManager {
 	
 	public void sendWarrant() {
 		mCurrAction = ACTION_WARRANT;
+		// The order goes with the account that the confirm dialog showed.
+		account = getStockAccount();
 		String stockCode = mStockCode.getText().toString();
 		String stockPrice = mStockPrice.getText().toString();
 		String stockNum = mStockNum.getText().toString();
