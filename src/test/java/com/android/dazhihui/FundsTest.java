@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -179,6 +180,11 @@ public class FundsTest extends AppTestBase {
 		m.findViewById(R.id.btn_confirm).performClick();
 		confirmDialog();
 		shown("资金归集成功：2000.00");
+		// Once the reply is in, back leaves the screen again.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(m.isFinishing());
 		String[] row = rows(transferMenu(7), 1);
 		assertEquals("10001235", row[1]);
 		assertEquals("2000.00", row[3]);
@@ -206,6 +212,9 @@ public class FundsTest extends AppTestBase {
 		set(c, R.id.et_out_amount, "90000");
 		c.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("可转金额不足", ShadowToast.getTextOfLatestToast());
+		set(c, R.id.et_out_amount, ".");
+		c.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("请您先输入转出金额", ShadowToast.getTextOfLatestToast());
 		set(c, R.id.et_out_amount, "500");
 		set(c, R.id.et_pass, "666666");
 		c.findViewById(R.id.btn_confirm).performClick();

@@ -154,6 +154,8 @@ public class CapitalMerge extends WindowsManager {
 
 	@Override
 	public void httpCompleted(Response resp) {
+		// Any reply ends the request in flight, so the back key works again.
+		mCurrAction = ACTION_NONE;
 		TradePack[] packs = resp.getTradePack();
 
 		if (packs == null)

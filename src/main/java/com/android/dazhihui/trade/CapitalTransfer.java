@@ -32,7 +32,8 @@ public class CapitalTransfer extends WindowsManager {
 
     /**
      * mCurrAction records the request in flight. The exception message and back-key handling use
-     * it, and it returns to ACTION_NONE on any response or exception.
+     * it, and it returns to ACTION_NONE on any response or exception. A pending transfer keeps it
+     * through a bank query and its response, until the transfer's own response.
      */
     private static final int ACTION_NONE = -1;
     private static final int ACTION_QUIRYBANK = 12092; // 12092 查询银行帐号信息
@@ -104,8 +105,8 @@ public class CapitalTransfer extends WindowsManager {
     }
 
     private void sendQuiryBankInfo() {
-        mCurrAction = ACTION_QUIRYBANK;
-        DataHolder dh = TradeHelper.getDataHolder(Integer.toString(mCurrAction));
+        if (mCurrAction != ACTION_TRANSFERCAP) mCurrAction = ACTION_QUIRYBANK;
+        DataHolder dh = TradeHelper.getDataHolder(Integer.toString(ACTION_QUIRYBANK));
         TradePack[] packs = {new TradePack(dh.getData())};
         Request request = new Request(packs, 21000, screenId);
         // Request id 9 is how httpCompleted tells this response apart. The transfer uses id 1.
@@ -127,9 +128,19 @@ public class CapitalTransfer extends WindowsManager {
             to.show();
             return;
         }
-        // Both fields were checked non-empty first, because Double.valueOf("") throws.
-        Double outnumValue = Double.valueOf(outnum);
-        Double canOperateVlue = Double.valueOf(canoperate);
+        // Both fields were checked non-empty first, because Double.valueOf("") throws. An amount
+        // that is still no plain number, such as ".", is refused like an empty one; one that is
+        // parses again in sendTransferCap.
+        Double outnumValue, canOperateVlue;
+        try {
+            outnumValue = new java.math.BigDecimal(outnum).doubleValue();
+            canOperateVlue = Double.valueOf(canoperate);
+        } catch (NumberFormatException e) {
+            Toast to = Toast.makeText(this, "请您先输入转出金额", Toast.LENGTH_SHORT);
+            to.setGravity(Gravity.CENTER, 0, 0);
+            to.show();
+            return;
+        }
         // An amount equal to the available balance is allowed.
         if (outnumValue > canOperateVlue) {
             Toast to = Toast.makeText(this, "可转金额不足", Toast.LENGTH_SHORT);
@@ -172,7 +183,7 @@ public class CapitalTransfer extends WindowsManager {
             DataHolder dh = TradeHelper.getDataHolder(Integer.toString(mCurrAction)).setString(
                     "1405", outaccount).setString("1406", inaccount).setString("1028",
                     mCurrCurrencyIndex).setString("1192",
-                    String.valueOf(Double.valueOf(mAmountOut.getText().toString()))).setString("1031",
+                    new java.math.BigDecimal(mAmountOut.getText().toString()).toPlainString()).setString("1031",
                     mEdPass.getText().toString());
 
             TradePack[] packs = {new TradePack(dh.getData())};
@@ -212,9 +223,9 @@ public class CapitalTransfer extends WindowsManager {
 
     @Override
     public void httpCompleted(Response resp) {
-        mCurrAction = ACTION_NONE;
+        if (resp.getTradeRuestId() == 1 || mCurrAction != ACTION_TRANSFERCAP) mCurrAction = ACTION_NONE;
         TradePack[] packs = resp.getTradePack();
-        // Responses are dispatched by request id, not by mCurrAction, which was already reset
+        // Responses are dispatched by request id, not by mCurrAction, which may already be reset
         // above.
         if (resp.getTradeRuestId() == 9) {
             TradePack pack = packs[0];

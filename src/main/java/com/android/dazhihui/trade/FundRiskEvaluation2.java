@@ -215,13 +215,13 @@ public class FundRiskEvaluation2 extends WindowsManager
 	 */
 	private void nextAnswer() {
 		if (++mCurrTitle >= mTitleTotal) {
-			// The last title's answer is appended only when the index first reaches the total,
-			// before the answers are committed.
+			// The last title's answer is appended and the answers committed only when the index
+			// first reaches the total; a later press, or one before any title came, sends nothing.
 			if (mCurrTitle == mTitleTotal) {
 				String lastanswer = mAnswerSingeStr;
 				mAnswerStr.append(lastanswer + ";");
+				sendCommitAnswers();
 			}
-			sendCommitAnswers();
 		} else {
 			// On the last title the button becomes the submit button.
 			if (mCurrTitle == mTitleTotal - 1) {
