@@ -157,6 +157,24 @@ public class TradeLoginTest extends AppTestBase {
 	}
 
 	@Test
+	public void loginOffersOnlyTheBrokersOwnAccounts() {
+		Storage.ENTRUST_ACCOUNTS = new String[][] { { "其他公司", "0201", "20001234", "0", "0201", "资金帐户" },
+				{ "示例公司", "0102", "10005678", "0", "0102", "资金帐户" } };
+		store.save(39);
+		TradeLogin1 login = Robolectric.buildActivity(TradeLogin1.class).setup().get();
+		Spinner accounts = (Spinner) login.findViewById(R.id.accountlogin_sp1);
+		assertEquals(1, accounts.getCount());
+		assertEquals("10005678", accounts.getItemAtPosition(0));
+		assertEquals("0102", ((EditText) login.findViewById(R.id.accountlogin_depart)).getText().toString());
+
+		Storage.ENTRUST_ACCOUNTS = new String[][] { Storage.ENTRUST_ACCOUNTS[0] };
+		store.save(39);
+		login = Robolectric.buildActivity(TradeLogin1.class).setup().get();
+		assertEquals(0, ((Spinner) login.findViewById(R.id.accountlogin_sp1)).getCount());
+		assertEquals("", ((EditText) login.findViewById(R.id.accountlogin_depart)).getText().toString());
+	}
+
+	@Test
 	public void removeAccountDropsTheTappedOne() {
 		TradeLogin1 login = Robolectric.buildActivity(TradeLogin1.class).setup().get();
 		login.findViewById(R.id.accountlogin_shanchu_button).performClick();

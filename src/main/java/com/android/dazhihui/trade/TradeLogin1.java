@@ -133,18 +133,19 @@ public class TradeLogin1 extends WindowsManager {
 				count++;
 		}
 		String[] account_ex = new String[count];
-		account_ex[0] = Storage.ENTRUST_ACCOUNTS[0][2];
-		if (count > 1) {
-			int k = 1;
-			for (int i = 1; i < Storage.ENTRUST_ACCOUNTS.length; i++) {
+		int first = -1; // 该券商的第一个帐号
+		if (count > 0) {
+			int k = 0;
+			for (int i = 0; i < Storage.ENTRUST_ACCOUNTS.length; i++) {
 				if (Storage.ENTRUST_NAME.equals(Storage.ENTRUST_ACCOUNTS[i][0])) {
+					if (k == 0) first = i;
 					account_ex[k] = Storage.ENTRUST_ACCOUNTS[i][2];
 					k++;
 				}
 			}
 		}
 
-		accountlogin_depart.setText(Storage.ENTRUST_ACCOUNTS[0][1]);
+		accountlogin_depart.setText(first < 0 ? "" : Storage.ENTRUST_ACCOUNTS[first][1]);
 		ArrayAdapter<String> accountInAdapter1 = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, account_ex);
 		accountInAdapter1
@@ -235,6 +236,9 @@ public class TradeLogin1 extends WindowsManager {
 						}
 						if (type == null || "".equals(type)) {
 							type = checkaccountype_id(type_hz);
+						}
+						for (int i = 0; i < TYPES.length; i++) {
+							if (TYPES[i][0].equals(type)) spinnerId = i;
 						}
 					}
 				}
@@ -529,7 +533,8 @@ public class TradeLogin1 extends WindowsManager {
 						});
 						builder.show();
 					}
-
+					// 握手应答不是数据包，身份验证请求的网络异常仍须提示
+					return;
 				}
 				String strs = DataBuffer.decodeString(packs[0].getData());
 				
