@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.Arrays;
@@ -31,7 +35,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.ctrl.FundLineCtrl;
+import com.android.dazhihui.http.Response;
 import com.android.dazhihui.rms.RmsAdapter;
+import com.android.dazhihui.socket.SocketHandler;
+import com.android.dazhihui.socket.SocketListener;
 import com.android.dazhihui.trade.FundHoldingTable;
 import com.android.dazhihui.trade.Storage;
 import com.android.dazhihui.view.BulletScreen;
@@ -255,6 +262,46 @@ public class QuoteJobsTest extends AppTestBase {
 			throw new AssertionError(e);
 		}
 		assertTrue(follow(menu) instanceof WarnActivity);
+	}
+
+	@Test
+	public void aBusyServerIsReachedAfterATimedOutAttempt() throws Exception {
+		ServerSocket busy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int queued = 0;
+		try {
+			// Fills the server's queue, so a connect waits until the server accepts.
+			for (; ; queued++) {
+				new Socket().connect(busy.getLocalSocketAddress(), 300);
+			}
+		} catch (SocketTimeoutException e) {
+		}
+		final int[] up = new int[1];
+		SocketHandler h = new SocketHandler(1, 3, new SocketListener() {
+			public void completed(Response response) {
+			}
+
+			public void connectSuccess(SocketHandler handler) {
+				up[0]++;
+			}
+
+			public void exception(Exception ex, SocketHandler handler) {
+			}
+
+			public void timeout(SocketHandler handler) {
+			}
+		});
+		Globe.serHangPort = busy.getLocalPort();
+		h.connect();
+		Thread.sleep(1500); // the first attempt's 1 s timeout passes
+		for (int i = 0; i < queued; i++) {
+			busy.accept().close();
+		}
+		for (int i = 0; i < 100 && up[0] < 1; i++) {
+			sleep(50);
+		}
+		h.cleanup();
+		busy.close();
+		assertEquals(1, up[0]);
 	}
 
 	@Test

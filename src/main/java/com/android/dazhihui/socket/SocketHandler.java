@@ -268,9 +268,9 @@ public class SocketHandler implements Runnable, Timeable {
 					
 					Functions.Log("Now end connect");
 					stopTimer();
-					// If the monitor timed out during connect, cleanup() has already moved the
-					// state off CONNECTING, so a connect that returns late is not taken as
-					// success.
+					// If the monitor timed out the last attempt during connect, cleanup() has
+					// already moved the state off CONNECTING, so a connect that returns late is
+					// not taken as success.
 					if (socketState == SOCKET_CONNECTING) {
 						socketState = SOCKET_CONNECTED;
 						break;
@@ -500,8 +500,9 @@ public class SocketHandler implements Runnable, Timeable {
 	}
 
 	/**
-	 * While connected, a timeout is only reported. While connecting, the attempt is torn down and
-	 * the listener is told only if it was the last allowed attempt.
+	 * While connected, a timeout is only reported. While connecting, only the last allowed attempt
+	 * is torn down and reported to the listener; an earlier one goes on, and the next attempt
+	 * follows if it fails.
 	 */
 	public void timeout() {
 		Functions.Log("socket time out");
@@ -509,9 +510,9 @@ public class SocketHandler implements Runnable, Timeable {
 			if (socketListener != null) {
 				socketListener.timeout(this);
 			}
-		} else if (socketState == SOCKET_CONNECTING) {
+		} else if (socketState == SOCKET_CONNECTING && connectCounter >= retries) {
 			cleanup();
-			if (connectCounter >= retries && socketListener != null) {
+			if (socketListener != null) {
 				socketListener.timeout(this);
 			}
 		}		
