@@ -15,6 +15,8 @@ import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import org.junit.After;
@@ -264,8 +266,21 @@ public class QuoteJobsTest extends AppTestBase {
 		assertTrue(follow(menu) instanceof WarnActivity);
 	}
 
+	/** The threads now in a SocketHandler's read loop. */
+	private static Set<Thread> readers() {
+		Set<Thread> s = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement f : t.getStackTrace()) {
+				if (f.getClassName().equals(SocketHandler.class.getName()) && f.getMethodName().equals("run")) {
+					s.add(t);
+				}
+			}
+		}
+		return s;
+	}
+
 	@Test
-	public void aBusyServerIsReachedAfterATimedOutAttempt() throws Exception {
+	public void aBusyServerIsReachedAfterATimedOutAttemptAndConnectingAgainKeepsOneReader() throws Exception {
 		ServerSocket busy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		int queued = 0;
 		try {
@@ -290,6 +305,7 @@ public class QuoteJobsTest extends AppTestBase {
 			public void timeout(SocketHandler handler) {
 			}
 		});
+		Set<Thread> others = readers();
 		Globe.serHangPort = busy.getLocalPort();
 		h.connect();
 		Thread.sleep(1500); // the first attempt's 1 s timeout passes
@@ -299,9 +315,18 @@ public class QuoteJobsTest extends AppTestBase {
 		for (int i = 0; i < 100 && up[0] < 1; i++) {
 			sleep(50);
 		}
+		assertEquals(1, up[0]);
+		h.connect();
+		for (int i = 0; i < 100 && up[0] < 2; i++) {
+			sleep(50);
+		}
+		sleep(300);
+		Set<Thread> mine = readers();
+		mine.removeAll(others);
 		h.cleanup();
 		busy.close();
-		assertEquals(1, up[0]);
+		assertEquals(2, up[0]);
+		assertEquals(1, mine.size());
 	}
 
 	@Test

@@ -115,10 +115,11 @@ public class SocketHandler implements Runnable, Timeable {
 	 * 自动监听响应，由调用者在线程中执行
 	 */
 	public void run() {
-		// Polls every 100 ms until cleanup() clears isActiveReading. Exceptions are swallowed so
-		// one failed read does not end the loop.
+		// Polls every 100 ms until cleanup() clears isActiveReading or connect() replaces the client
+		// it started with. Exceptions are swallowed so one failed read does not end the loop.
 		int sleep = 100;
-		while (isActiveReading) {
+		SocketClient client = socketClient;
+		while (isActiveReading && socketClient == client) {
 			try {
 				byte[] bytes = readResponse();
 	
