@@ -350,7 +350,7 @@ public class SocketHandler implements Runnable, Timeable {
 				}
 			} catch (Exception ex) {
 				stopTimer();
-				if (ex.getMessage().equals("PACKAGE_ILLEGIMATE")) {
+				if ("PACKAGE_ILLEGIMATE".equals(ex.getMessage())) {
 					handleException(ex, "PACKAGE_ILLEGIMATE");
 				} else {
 					handleException(ex, "SOCKET_ABNORMITY");
