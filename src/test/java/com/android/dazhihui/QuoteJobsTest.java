@@ -134,8 +134,8 @@ public class QuoteJobsTest extends AppTestBase {
 		Globe.MineStockSum = 60;
 		MainMenuScreen menu = menu();
 		String[][] data = null;
-		// The menu asks twice (showNotify, update), so the second first page may land in rows
-		// 50-59 before the follow-up page does. A reply that a newer one replaced before the
+		// The menu asks twice (showNotify, update), so a second first page may empty rows 50-59
+		// until its own follow-up page comes. A reply that a newer one replaced before the
 		// looper ran is asked again at the refresh rate, so the clock moves on while waiting.
 		for (int i = 0; i < 200 && (data == null || !"7.62".equals(data[0][1]) || !CODES[59 % CODES.length].equals(data[59][4])); i++) {
 			sleep(50);
@@ -154,6 +154,13 @@ public class QuoteJobsTest extends AppTestBase {
 			sleep(50);
 		}
 		assertEquals(1, Globe.minute);
+		// The repeated first page is written from row 0 again, and its follow-up from row 50.
+		for (int i = 0; i < 100 && !CODES[59 % CODES.length].equals(((String[][]) field(menu, "data"))[59][4]); i++) {
+			sleep(50);
+		}
+		data = (String[][]) field(menu, "data");
+		assertEquals(CODES[0], data[0][4]);
+		assertEquals(CODES[59 % CODES.length], data[59][4]);
 
 		QuoteServer.clock = LocalTime.of(15, 30);
 		tick(5);

@@ -933,6 +933,11 @@ public class MainMenuScreen extends WindowsManager {
 			in.readShort();
 			int count = in.readShort();
 
+			// Only the first page's request also asks for the server time, so its reply starts at
+			// row 0 even after a follow-up page has moved new_beginID.
+			if (resp.getData( 0x0b93 ) != null) {
+				new_beginID = 0;
+			}
 			// A begin index of 0 marks the first page, so every table array is reallocated at
 			// Globe.MineStockSum rows. Later pages write into the same arrays starting at
 			// new_beginID.
