@@ -48,6 +48,7 @@ import com.android.dazhihui.view.FundTextScreen;
 import com.android.dazhihui.view.FundTrend;
 import com.android.dazhihui.view.InitScreen;
 import com.android.dazhihui.view.MainMenuScreen;
+import com.android.dazhihui.widget.DzhTextView;
 import com.debangzq.dzh.R;
 
 import server.QuoteServer;
@@ -202,8 +203,11 @@ public class QuoteJobsTest extends AppTestBase {
 		menu.sendWarnText();
 		Activity warn = follow(menu);
 		assertEquals("风险提示", ((TextView) warn.findViewById(R.id.warn_title)).getText().toString());
+		DzhTextView body = (DzhTextView) warn.findViewById(R.id.warn_body);
 		assertEquals("股市有风险，投资需谨慎。\n本软件所载行情及资讯仅供参考，不构成投资建议。\n请妥善保管您的账户和密码，交易完毕请及时退出。",
-				((TextView) warn.findViewById(R.id.warn_body)).getText().toString());
+				body.getText().toString());
+		body.setText(null);
+		assertEquals("", body.getText().toString());
 	}
 
 	@Test

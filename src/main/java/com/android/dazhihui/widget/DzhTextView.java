@@ -43,7 +43,7 @@ public class DzhTextView extends TextView
 	 */
 	public void setText(CharSequence text, BufferType type)
 	{
-		showText = text.toString();
+		showText = text == null ? "" : text.toString();
 		super.setText(text, type);
 	}
 
