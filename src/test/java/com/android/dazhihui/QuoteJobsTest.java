@@ -31,6 +31,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -198,7 +200,7 @@ public class QuoteJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void riskTextShowsInWarnActivity() {
+	public void riskTextShowsInWarnActivity() throws Exception {
 		MainMenuScreen menu = menu();
 		menu.sendWarnText();
 		Activity warn = follow(menu);
@@ -206,6 +208,12 @@ public class QuoteJobsTest extends AppTestBase {
 		DzhTextView body = (DzhTextView) warn.findViewById(R.id.warn_body);
 		assertEquals("股市有风险，投资需谨慎。\n本软件所载行情及资讯仅供参考，不构成投资建议。\n请妥善保管您的账户和密码，交易完毕请及时退出。",
 				body.getText().toString());
+		// The body draws with its own paint, which takes a later colour and size.
+		body.setTextColor(Color.YELLOW);
+		body.setTextSize(20);
+		Paint paint = (Paint) field(body, "mPaint");
+		assertEquals(Color.YELLOW, paint.getColor());
+		assertEquals(20, paint.getTextSize(), 0);
 		body.setText(null);
 		assertEquals("", body.getText().toString());
 	}

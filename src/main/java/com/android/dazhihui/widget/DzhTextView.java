@@ -50,12 +50,14 @@ public class DzhTextView extends TextView
 	public void setTextSize(float size)
 	{
 		textSize = size;
+		mPaint.setTextSize(size);
 		super.setTextSize(size);
 	}
 
 	public void setTextColor(int color)
 	{
 		textColor = color;
+		mPaint.setColor(color);
 		super.setTextColor(color);
 	}
 
