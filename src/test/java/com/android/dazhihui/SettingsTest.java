@@ -23,6 +23,7 @@ import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -330,6 +331,20 @@ public class SettingsTest extends AppTestBase {
 		assertNull(started(b));
 		client.shouldOverrideUrlLoading(view, "tel:01234567890");
 		assertEquals("android.intent.action.DIAL tel:01234567890", started(b));
+	}
+
+	@Test
+	public void pageAlertsShowAsAToastAndLetThePageGoOn() {
+		BrowserScreen b = news(menu());
+		final boolean[] answered = new boolean[1];
+		web(b).getWebChromeClient().onJsAlert((WebView) b.findViewById(R.id.browser_webview), NEWS, "已收藏",
+				new JsResult(new JsResult.ResultReceiver() {
+					public void onJsResultComplete(JsResult result) {
+						answered[0] = true;
+					}
+				}));
+		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+		assertTrue(answered[0]);
 	}
 
 	@Test

@@ -162,8 +162,10 @@ public class BrowserScreen extends WindowsManager {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
-				// Page alerts appear as a toast, and returning true marks the alert as handled.
+				// Page alerts appear as a toast. The alert is confirmed so the page's script goes
+				// on, and returning true marks it as handled.
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+				result.confirm();
 				return true;
 			}
 
