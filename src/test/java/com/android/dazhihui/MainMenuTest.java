@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -122,6 +123,13 @@ public class MainMenuTest extends AppTestBase {
 		assertEquals(13, list.getAdapter().getCount());
 		View last = list.getAdapter().getView(12, null, list);
 		assertEquals("13.联系我们", ((TextView) last.findViewById(R.id.listele2_tx01)).getText().toString());
+	}
+
+	@Test
+	public void aRecreatedMenuShowsThePageItWasOn() {
+		ActivityController<MainMenuScreen> c = Robolectric.buildActivity(MainMenuScreen.class).setup();
+		c.get().findViewById(R.id.btnele_btn5).performClick();
+		assertEquals(2, c.recreate().get().getType());
 	}
 
 	@Test

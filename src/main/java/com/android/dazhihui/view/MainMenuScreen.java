@@ -245,6 +245,7 @@ public class MainMenuScreen extends WindowsManager {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putInt("type", getType());
 	}
 
 	/*
