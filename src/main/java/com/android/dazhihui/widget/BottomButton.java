@@ -64,9 +64,11 @@ public class BottomButton extends LinearLayout {
 	 * @param t
 	 */
 	public void setType(int t) {
-		// Only stores the value. The labels were set once in initButton and are not refreshed
-		// here.
+		// The labels set in initButton take the new theme's names.
 		type = t;
+		for (int i = 0; i < myButton.length; i++) {
+			myButton[i].setText(name[type][i]);
+		}
 	}
 
 	@Override
