@@ -138,13 +138,14 @@ public class FlashIndex extends LinearLayout {
 			Globe.mFlash_words[i][3] = "-";
 			Globe.mFlash_color[i][3] = Color.CYAN;
 		} else {
-			// Shown in 亿 after dropping 4 digits: 123456 gives "12亿". Four digits or fewer get a
-			// "0." prefix: 1234 gives "0.1234亿" and 56 gives "0.56亿".
+			// Shown in 亿 after dropping 4 digits: 123456 gives "12亿". Four digits or fewer are
+			// padded to four decimals: 1234 gives "0.1234亿" and 56 gives "0.0056亿".
 			Globe.mFlash_words[i][3] = String.valueOf(amount);
 			Globe.mFlash_color[i][3] = Color.CYAN;
 			if (Globe.mFlash_words[i][3].length() <= 4) {
 				StringBuffer sb = new StringBuffer();
-				sb.append("0.").append(Globe.mFlash_words[i][3]);
+				sb.append("0.").append("0000".substring(Globe.mFlash_words[i][3].length()))
+						.append(Globe.mFlash_words[i][3]);
 				Globe.mFlash_words[i][3] = sb.toString();
 			} else {
 				Globe.mFlash_words[i][3] = Globe.mFlash_words[i][3].substring(
