@@ -108,6 +108,7 @@ public class FlashIndex extends LinearLayout {
 			this.lastPrice = 0;
 		this.amount = amount;
 		processData(id);
+		oldId = -1;
 	}
 
 	/**
@@ -180,8 +181,8 @@ public class FlashIndex extends LinearLayout {
 	 */
 	public void update() {
 		if (Globe.mFlash_words != null && newId < Globe.mFlash_words.length) {
-			// oldId starts at -1, so the first update always draws. After that, redraws happen
-			// only when the id changes, so new data for the same id stays hidden until then.
+			// oldId starts at -1 and setData sets it back, so the first update and the first one
+			// after new data always draw. Otherwise redraws happen only when the id changes.
 			if (newId != oldId) {
 				tv_name.setText(Globe.mFlash_words[newId][0]);
 				tv_prise.setText(Globe.mFlash_words[newId][1]);
