@@ -212,7 +212,7 @@ public class BulletScreen extends WindowsManager {
 				startActivity(intent);
 				finish();
 				Globe.ViewContainer.remove(this);
-			}  else if(type == 3) {
+			}  else if(type == 3 || type == 4) {
 				finish();
 				Globe.ViewContainer.remove(this);
 			}
