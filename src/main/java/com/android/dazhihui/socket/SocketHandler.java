@@ -320,7 +320,9 @@ public class SocketHandler implements Runnable, Timeable {
 					tmpClient.close();
 			}
 			
-			connectThread = null;
+			// A newer connect() may already have put its own thread here.
+			if (connectThread == this)
+				connectThread = null;
 		}
 	}
 	/**
