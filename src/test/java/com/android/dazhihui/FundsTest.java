@@ -79,15 +79,6 @@ public class FundsTest extends AppTestBase {
 		}
 	}
 
-	private static void shown(final String message) throws Exception {
-		assertTrue(message, until(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing() && message.equals(shadowOf(d).getMessage().toString());
-			}
-		}));
-	}
-
 	private static void confirmDialog() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}

@@ -63,15 +63,6 @@ public class TradeLoginTest extends AppTestBase {
 		});
 	}
 
-	private static boolean shown(final String message) throws Exception {
-		return until(new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && message.equals(shadowOf(d).getMessage().toString());
-			}
-		});
-	}
-
 	private static TradeLogin1 login(String password) {
 		TradeLogin1 login = Robolectric.buildActivity(TradeLogin1.class).setup().get();
 		idle();
@@ -257,7 +248,7 @@ public class TradeLoginTest extends AppTestBase {
 	@Test
 	public void wrongTradePasswordShowsTheServersMessage() throws Exception {
 		login("000000");
-		assertTrue(shown("交易密码错误"));
+		shown("交易密码错误");
 		assertFalse(TradeHelper.hasLogined());
 	}
 
@@ -266,7 +257,7 @@ public class TradeLoginTest extends AppTestBase {
 		Storage.MOBILE_ACCOUNT_QUANSHANG[1] = "bad";
 		store.save(40);
 		login("888888");
-		assertTrue(shown("　　验证失败。"));
+		shown("　　验证失败。");
 	}
 
 	@Test

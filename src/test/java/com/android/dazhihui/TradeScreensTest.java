@@ -89,16 +89,6 @@ public class TradeScreensTest extends AppTestBase {
 		}));
 	}
 
-	/** Waits for the dialog that shows this message. */
-	private static void prompted(final String message) throws Exception {
-		assertTrue(message, until(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && message.equals(shadowOf(d).getMessage().toString());
-			}
-		}));
-	}
-
 	/** Waits for the table's rows and returns the first. */
 	private static String[] rows(final TableLayoutTrade t, final int n) throws Exception {
 		assertTrue(until(new Callable<Boolean>() {
@@ -325,7 +315,7 @@ public class TradeScreensTest extends AppTestBase {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("账号：0123456789"));
 		assertEquals("可行权数量不足", confirm());
 		set(w, R.id.warrant_et1, "999999");
-		prompted("证券代码不存在");
+		shown("证券代码不存在");
 		set(w, R.id.warrant_et3, "1000");
 		w.findViewById(R.id.warrant_btn).performClick();
 		assertEquals("可行权数量不足", confirm());
@@ -337,7 +327,7 @@ public class TradeScreensTest extends AppTestBase {
 		Activity t = Robolectric.buildActivity(ThreeEntrust.class, in).setup().get();
 		// An order for a code that the price query did not find is sent and refused.
 		set(t, R.id.entrust_et1, "999999");
-		prompted("证券代码不存在");
+		shown("证券代码不存在");
 		set(t, R.id.entrust_et2, "1.00");
 		set(t, R.id.entrust_et3, "100");
 		t.findViewById(R.id.entrust_btn).performClick();
