@@ -41,7 +41,7 @@ import com.debangzq.dzh.R;
 import server.QuoteServer;
 import server.TradeServer;
 
-/** The settings screens, sign-in, SMS verification, the bulletin and the browser (issue 4). */
+/** The settings screens, sign-in, SMS verification, the bulletin and the browser. */
 public class SettingsTest extends AppTestBase {
 	private static final String NEWS = "http://mnews.quotesite.example/wap/news/news/qs/index.html";
 
