@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.android.dazhihui.view.CashRankingScreen;
 import com.android.dazhihui.view.FiveMinuteListScreen;
 import com.android.dazhihui.view.FundHold;
-import com.android.dazhihui.view.FundListScreen;
 import com.android.dazhihui.view.FundShare;
 import com.android.dazhihui.view.FundStruct;
 import com.android.dazhihui.view.FundTabHost;

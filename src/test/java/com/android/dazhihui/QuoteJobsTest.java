@@ -2,7 +2,6 @@ package com.android.dazhihui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +44,6 @@ import com.android.dazhihui.socket.SocketHandler;
 import com.android.dazhihui.socket.SocketListener;
 import com.android.dazhihui.trade.FundHoldingTable;
 import com.android.dazhihui.trade.Storage;
-import com.android.dazhihui.view.BulletScreen;
 import com.android.dazhihui.view.FundTextScreen;
 import com.android.dazhihui.view.FundTrend;
 import com.android.dazhihui.view.InitScreen;

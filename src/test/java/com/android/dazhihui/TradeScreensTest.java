@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.dazhihui.Globe;
 import com.android.dazhihui.trade.AccountPass2;
 import com.android.dazhihui.trade.BargainTable_today;
 import com.android.dazhihui.trade.Cancel;
