@@ -92,16 +92,15 @@ public class QuoteServer {
 
 	public static synchronized QuoteServer start(int port, String dataFile) throws IOException {
 		stop();
-		QuoteServer s = new QuoteServer();
+		final QuoteServer s = new QuoteServer();
 		s.load(Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8));
 		s.server = new ServerSocket();
 		s.server.setReuseAddress(true);
 		s.server.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		running = s;
-		final QuoteServer me = s;
 		daemon(new Runnable() {
 			public void run() {
-				me.accept();
+				s.accept();
 			}
 		});
 		return s;
