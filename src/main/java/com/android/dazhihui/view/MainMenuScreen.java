@@ -909,7 +909,7 @@ public class MainMenuScreen extends WindowsManager {
 			String str = in.readString();
 
 			Browser browser = new Browser(this);
-			browser.executeData_3(str.getBytes());
+			browser.executeData(str.getBytes());
 			str = browser.getWapRenderSB();
 			// The rendered text starts with the title, which is cut off so only the body is shown.
 			str = str.substring(browser.getWapRenderUITitle().length());

@@ -14,7 +14,7 @@ public class Browser {
 	}
 
 	/** Renders a WML document given as UTF-8 bytes. */
-	public void executeData_3(byte[] wml) {
+	public void executeData(byte[] wml) {
 		String s = new String(wml, java.nio.charset.Charset.forName("UTF-8"));
 		StringBuilder body = new StringBuilder();
 		boolean inCard = s.indexOf("<card") < 0;
