@@ -167,8 +167,8 @@ public class MainMenuScreen extends WindowsManager {
 	private String[] timeStr = { "5秒", "15秒", "20秒", "30秒", "60秒" };
 	private int[] times = { 5, 15, 20, 30, 60 };
 
-	public static WindowsManager getInstance() {
-		return getInstance_2();
+	public static MainMenuScreen getInstance() {
+		return instance;
 	}
 
 	@Override
@@ -1250,10 +1250,6 @@ public class MainMenuScreen extends WindowsManager {
 		if ( tabArc != null ) {
 			tabArc.postInvalidate();
 		}
-	}
-
-	public static MainMenuScreen getInstance_2() {
-		return instance;
 	}
 
 	/**
