@@ -426,8 +426,7 @@ public class MainMenuScreen extends WindowsManager {
 		} else {
 			codes = new String[Globe.vecFreeStock.size()];
 			for (int i = 0; i < Globe.vecFreeStock.size(); ++i) {
-				String code = Globe.vecFreeStock.elementAt(i);
-				codes[i] = code;
+				codes[i] = Globe.vecFreeStock.elementAt(i);
 			}
 		}
 		return codes;
@@ -1452,8 +1451,7 @@ public class MainMenuScreen extends WindowsManager {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 								long arg3) {
-			int id = position;
-			switch (id) {
+			switch (position) {
 				case 0:// 我的自选
 					changeTo(StockMineListScreen.class);
 					break;
