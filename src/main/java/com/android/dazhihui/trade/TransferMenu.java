@@ -63,11 +63,8 @@ public class TransferMenu extends WindowsManager {
         }
     }
 
-    class m_onItemClickListener implements AdapterView.OnItemClickListener {
-        m_onItemClickListener() {
-        }
-
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+    class MenuItemClickListener implements AdapterView.OnItemClickListener {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Bundle bd;
             // Positions follow the order of listName, so reordering that array changes which
             // screen each entry opens. Positions 0, 1 and 3 all open Transfer and differ only by
@@ -138,8 +135,8 @@ public class TransferMenu extends WindowsManager {
             // second call on the same instance would prefix again, giving "1.1.".
             this.listName[i] = new StringBuilder(String.valueOf(i + 1)).append(".").append(this.listName[i]).toString();
         }
-        listView.setAdapter(new ArrayAdapter(this, 17367043, this.listName));
-        listView.setOnItemClickListener(new m_onItemClickListener());
+        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, this.listName));
+        listView.setOnItemClickListener(new MenuItemClickListener());
         super.setTitle("银证转账");
     }
 
@@ -160,7 +157,7 @@ public class TransferMenu extends WindowsManager {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // search key opens the stock search screen
-        if (keyCode == 84) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             changeTo(SearchStockScreen.class);
         }
         // Every key, including the search key, still goes to the superclass, so its default
