@@ -194,10 +194,10 @@ public class CapitalMerge extends WindowsManager {
 					// and 200 give 300.5. Each balance must parse as a number, because
 					// Double.parseDouble throws on blank or non-numeric text.
 					if (!bankact.isMaster()) { // 非主账户统计资金累加数目
-						if (TransferMenu.sGetOrDoWithCapital.intValue() == 0) {
+						if (TransferMenu.sGetOrDoWithCapital == TransferMenu.ACTION_GET) {
 							double money = Double.parseDouble(bankact.mCanGetBalance);
 							mTotalMoney += money;
-						} else if (TransferMenu.sGetOrDoWithCapital.intValue() == 1) {
+						} else if (TransferMenu.sGetOrDoWithCapital == TransferMenu.ACTION_DO) {
 							double money = Double.parseDouble(bankact.mCanDoBalance);
 							mTotalMoney += money;
 						}

@@ -372,9 +372,9 @@ public class CapitalTransfer extends WindowsManager {
         if (mOutIndex < size) {
 
             BankAccountInfo bankact = mOperateAccounts.get(mOutIndex);
-            if (TransferMenu.sGetOrDoWithCapital == 0) {
+            if (TransferMenu.sGetOrDoWithCapital == TransferMenu.ACTION_GET) {
                 mCanOperate.setText(bankact.mCanGetBalance);
-            } else if (TransferMenu.sGetOrDoWithCapital == 1) {
+            } else if (TransferMenu.sGetOrDoWithCapital == TransferMenu.ACTION_DO) {
                 mCanOperate.setText(bankact.mCanDoBalance);
             }
         }

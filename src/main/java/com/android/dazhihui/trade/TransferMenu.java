@@ -16,12 +16,12 @@ import com.android.dazhihui.widget.CustomTitle;
 import com.debangzq.dzh.R;
 
 public class TransferMenu extends WindowsManager {
-    public static final int ACTION__GET = 0;
+    public static final int ACTION_GET = 0;
     public static final int ACTION_DO = 1;
     /**
      * Starts at 1, the same value as ACTION_DO.
      */
-    public static Integer sGetOrDoWithCapital = Integer.valueOf(1);
+    public static Integer sGetOrDoWithCapital = Integer.valueOf(ACTION_DO);
     public static boolean sIsNeedPass = false;
     private CustomTitle mCustomTitle;
     private String[] listName = {"银行转证券", "证券转银行", "转账查询", "银行余额查询", "资金账号明细", "资金归集", "资金调拨  ", "当日调拨流水", "历史调拨流水"};
