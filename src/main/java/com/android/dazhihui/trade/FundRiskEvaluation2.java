@@ -218,8 +218,7 @@ public class FundRiskEvaluation2 extends WindowsManager
 			// The last title's answer is appended and the answers committed only when the index
 			// first reaches the total; a later press, or one before any title came, sends nothing.
 			if (mCurrTitle == mTitleTotal) {
-				String lastanswer = mAnswerSingeStr;
-				mAnswerStr.append(lastanswer + ";");
+				mAnswerStr.append(mAnswerSingeStr + ";");
 				sendCommitAnswers();
 			}
 		} else {
@@ -229,8 +228,7 @@ public class FundRiskEvaluation2 extends WindowsManager
 			}
 			if (mCurrTitle <= mTitleTotal - 1) {
 				goneAllRedio();
-				String nowanswer = mAnswerSingeStr;
-				mAnswerStr.append(nowanswer + ";");
+				mAnswerStr.append(mAnswerSingeStr + ";");
 				
 				RiskTitle title = mTitleList.get(mCurrTitle);
 				mTitleContentTxt.setText(new StringBuilder().append(title.id).append("，").append(title.content).toString());
@@ -313,7 +311,7 @@ public class FundRiskEvaluation2 extends WindowsManager
 	}
 
 	@Override
-	public void onOptionMenuSelect(int packId) {
+	public void onOptionMenuSelect(int menuId) {
 	}
 
 	@Override
