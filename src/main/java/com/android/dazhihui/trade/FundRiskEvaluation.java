@@ -65,7 +65,7 @@ public class FundRiskEvaluation extends WindowsManager
 	// 取消评测且未作答时提交的参数
 	private String cancelledParamToSubmit;
 	// 题面数据域
-	String[] feedbackFields = new String[] { "1360", "1381" };
+	String[] questionFields = new String[] { "1360", "1381" };
 	// 风险等级数据域
 	String[] evaluationFields = new String[] { "1322", "1336", "1354", "1355" };
 
@@ -543,8 +543,7 @@ public class FundRiskEvaluation extends WindowsManager
 	@Override
 	public void httpCompleted(Response response)
 	{
-		TradePack[] arrays;
-		arrays = response.getTradePack();
+		TradePack[] arrays = response.getTradePack();
 		if (arrays == null)
 		{
 			Toast toast = Toast.makeText(FundRiskEvaluation.this, "\u3000\u3000连接失败，请重试!",
@@ -573,12 +572,12 @@ public class FundRiskEvaluation extends WindowsManager
 			{
 				QuestionContent content = new QuestionContent();
 				// 题目
-				content.questionText = dh.getString(i, feedbackFields[0]);
+				content.questionText = dh.getString(i, questionFields[0]);
 				// 选项数目
-				content.optionCount = Integer.parseInt(dh.getString(i, feedbackFields[1]));
+				content.optionCount = Integer.parseInt(dh.getString(i, questionFields[1]));
 
 				int numberOfOptions = content.optionCount;
-				String optionKey = feedbackFields[0];
+				String optionKey = questionFields[0];
 				// 循环，设置题目选项
 				for (int j = 0; j < numberOfOptions; j++)
 				{
