@@ -577,7 +577,7 @@ public class ThreeEntrust extends WindowsManager {
 						this.market = dh.getString(0, "1003");
 						String st1172 = dh.getString(0, "1172");
 						if (st1172 != null
-								&& BaseFuction.getTransStrToDouble(st1172) > 0.0D) {
+								&& BaseFuction.getTransStrToDouble(st1172) > 0.0) {
 							et6.setText(st1172);
 						} else {
 							et6.setText("");
@@ -586,7 +586,7 @@ public class ThreeEntrust extends WindowsManager {
 
 						String st1173 = dh.getString(0, "1173");
 						if (st1173 != null
-								&& BaseFuction.getTransStrToDouble(st1173) > 0.0D) {
+								&& BaseFuction.getTransStrToDouble(st1173) > 0.0) {
 							et7.setText(st1173);
 						} else {
 							et7.setText("");
@@ -595,7 +595,7 @@ public class ThreeEntrust extends WindowsManager {
 
 						String st1156 = dh.getString(0, "1156");
 						if (st1156 != null
-								&& BaseFuction.getTransStrToDouble(st1156) > 0.0D) {
+								&& BaseFuction.getTransStrToDouble(st1156) > 0.0) {
 							et8.setText(st1156);
 						} else {
 							et8.setText("");
@@ -604,7 +604,7 @@ public class ThreeEntrust extends WindowsManager {
 
 						String st1167 = dh.getString(0, "1167");
 						if (st1167 != null
-								&& BaseFuction.getTransStrToDouble(st1167) > 0.0D) {
+								&& BaseFuction.getTransStrToDouble(st1167) > 0.0) {
 							et9.setText(st1167);
 						} else {
 							et9.setText("");
@@ -622,12 +622,12 @@ public class ThreeEntrust extends WindowsManager {
 						// kept.
 						if (type == 0 || type == 2 || type == 4) {
 							if (st1167 != null
-									&& BaseFuction.getTransStrToDouble(st1167) > 0.0D) {
+									&& BaseFuction.getTransStrToDouble(st1167) > 0.0) {
 								price = st1167;
 							}
 						} else {
 							if (st1156 != null
-									&& BaseFuction.getTransStrToDouble(st1156) > 0.0D) {
+									&& BaseFuction.getTransStrToDouble(st1156) > 0.0) {
 								price = st1156;
 							}
 						}
@@ -714,7 +714,7 @@ public class ThreeEntrust extends WindowsManager {
 						this.market = dh.getString(0, "1003");
 						String st1172 = dh.getString(0, "1172");
 						if (st1172 != null
-								&& BaseFuction.getTransStrToDouble(st1172) > 0.0D) {
+								&& BaseFuction.getTransStrToDouble(st1172) > 0.0) {
 							et6.setText(st1172);
 						} else {
 							et6.setText("");
@@ -723,7 +723,7 @@ public class ThreeEntrust extends WindowsManager {
 
 						String st1173 = dh.getString(0, "1173");
 						if (st1173 != null
-								&& BaseFuction.getTransStrToDouble(st1173) > 0.0D) {
+								&& BaseFuction.getTransStrToDouble(st1173) > 0.0) {
 							et7.setText(st1173);
 						} else {
 							et7.setText("");
@@ -732,7 +732,7 @@ public class ThreeEntrust extends WindowsManager {
 
 						String st1156 = dh.getString(0, "1156");
 						if (st1156 != null
-								&& BaseFuction.getTransStrToDouble(st1156) > 0.0D) {
+								&& BaseFuction.getTransStrToDouble(st1156) > 0.0) {
 							et8.setText(st1156);
 						} else {
 							et8.setText("");
@@ -741,7 +741,7 @@ public class ThreeEntrust extends WindowsManager {
 
 						String st1167 = dh.getString(0, "1167");
 						if (st1167 != null
-								&& BaseFuction.getTransStrToDouble(st1167) > 0.0D) {
+								&& BaseFuction.getTransStrToDouble(st1167) > 0.0) {
 							et9.setText(st1167);
 						} else {
 							et9.setText("");
@@ -756,12 +756,12 @@ public class ThreeEntrust extends WindowsManager {
 						price = TradeHelper.trimPriceJudge(price, pricec);
 						if (type == 0 || type == 2 || type == 4) {
 							if (st1167 != null
-									&& BaseFuction.getTransStrToDouble(st1167) > 0.0D) {
+									&& BaseFuction.getTransStrToDouble(st1167) > 0.0) {
 								price = st1167;
 							}
 						} else {
 							if (st1156 != null
-									&& BaseFuction.getTransStrToDouble(st1156) > 0.0D) {
+									&& BaseFuction.getTransStrToDouble(st1156) > 0.0) {
 								price = st1156;
 							}
 						}
