@@ -109,13 +109,12 @@ public class ThreeEntrust extends WindowsManager {
 
 			// 账号下拉列表
 			String[] accountTypes = new String[TradeHelper.STOCK_ACCOUNTS.length];
-			// This local type shadows the transaction-type field for the rest of this branch, so
-			// here it means the spinner index: the last account whose first column is "2", or 0 if
-			// none matches. The field is only read again at setLeftTitleByType after the branch.
-			int type = 0;
+			// The spinner starts at the last account whose first column is "2", or at 0 if none
+			// matches.
+			int accountIndex = 0;
 			for (int i = 0; i < accountTypes.length; ++i) {
 				if (TradeHelper.STOCK_ACCOUNTS[i][0].equals("2")) {
-					type = i;
+					accountIndex = i;
 				}
 				accountTypes[i] = TradeHelper.STOCK_ACCOUNTS[i][1];
 			}
@@ -124,7 +123,7 @@ public class ThreeEntrust extends WindowsManager {
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			entrust_spinner = (Spinner) findViewById(R.id.entrust_spinner1);
 			entrust_spinner.setAdapter(adapter);
-			entrust_spinner.setSelection(type);
+			entrust_spinner.setSelection(accountIndex);
 			entrust_spinner.setFocusable(false);
 
 			Button btn = (Button) findViewById(R.id.entrust_btn);
@@ -219,10 +218,10 @@ public class ThreeEntrust extends WindowsManager {
 
 			// 账号下拉列表
 			String[] accountTypes = new String[TradeHelper.STOCK_ACCOUNTS.length];
-			int type = 0;
+			int accountIndex = 0;
 			for (int i = 0; i < accountTypes.length; ++i) {
 				if (TradeHelper.STOCK_ACCOUNTS[i][0].equals("2")) {
-					type = i;
+					accountIndex = i;
 				}
 				accountTypes[i] = TradeHelper.STOCK_ACCOUNTS[i][1];
 			}
@@ -231,7 +230,7 @@ public class ThreeEntrust extends WindowsManager {
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			entrust_spinner = (Spinner) findViewById(R.id.entrust_spinner1);
 			entrust_spinner.setAdapter(adapter);
-			entrust_spinner.setSelection(type);
+			entrust_spinner.setSelection(accountIndex);
 			entrust_spinner.setFocusable(false);
 
 			Button btn = (Button) findViewById(R.id.entrust_btn);
