@@ -279,7 +279,6 @@ public class Warrant extends WindowsManager {
 		// Any reply ends the pending action, so the back-key guard in onKeyDown is lifted once the
 		// order reply arrives.
 		mCurrAction = ACTION_NONE;
-		int tmp = 0;
 		TradePack[] packs = resp.getTradePack();
 		if (resp.getTradeRuestId() == -1369) {
 
@@ -305,7 +304,7 @@ public class Warrant extends WindowsManager {
 					promptTrade(dh.getMessage());
 				if (dh.getRowCount() == 0)
 					return;
-				String accounttype = dh.getString(tmp, "1021");
+				String accounttype = dh.getString(0, "1021");
 				int len = TradeHelper.STOCK_ACCOUNTS.length;
 				// Every matching account is selected in turn, but the loop stops at one whose
 				// third column is "1". Without such an account, the last match stays selected.
@@ -320,16 +319,16 @@ public class Warrant extends WindowsManager {
 							warrant_spinner.setSelection(i);
 					}
 				}
-				market = dh.getString(tmp, "1003");
-				String price = dh.getString(tmp, "1181"); // 取成交价
-				String pricec = dh.getString(tmp, "1178"); // 取昨收价，用于判断颜色.
+				market = dh.getString(0, "1003");
+				String price = dh.getString(0, "1181"); // 取成交价
+				String pricec = dh.getString(0, "1178"); // 取昨收价，用于判断颜色.
 				price = TradeHelper.trimnull(TradeHelper
 						.trimPriceJudge(price, pricec));
 				pricec = TradeHelper.trimnull(pricec);
 				price = TradeHelper.trimPriceJudge(price, pricec);
 				color = Drawer.getColor(price, pricec);
 				this.price = price;
-				mStockName.setText(dh.getString(tmp, "1037"));
+				mStockName.setText(dh.getString(0, "1037"));
 				// This flag makes the next update() send a single quantity query, after the
 				// spinner has been set from this reply.
 				booleanwarrant = true;
@@ -342,9 +341,9 @@ public class Warrant extends WindowsManager {
 					mCanNum.setText("0");
 					return ;
 				}	
-				mCanNum.setText(dh.getString(tmp, "1061"));
+				mCanNum.setText(dh.getString(0, "1061"));
 				// 判断股票代码对应的股东代码是否与当前股东名相同,不同则跳转
-				String accountToSell = dh.getString(tmp, "1019");
+				String accountToSell = dh.getString(0, "1019");
 				// If the holding belongs to a different account than the one selected, the spinner
 				// switches to that account.
 				if (accountToSell != null && TradeHelper.STOCK_ACCOUNTS.length > 0
