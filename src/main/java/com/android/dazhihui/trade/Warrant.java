@@ -78,11 +78,11 @@ public class Warrant extends WindowsManager {
 		warrant_spinner.setAdapter(adapter);
 		warrant_spinner
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						spinnerId = arg2;
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
+						spinnerId = position;
 					}
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 
 				});
@@ -120,7 +120,7 @@ public class Warrant extends WindowsManager {
 		}
 		mStockCode.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
