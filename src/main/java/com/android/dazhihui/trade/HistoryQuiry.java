@@ -606,7 +606,7 @@ public class HistoryQuiry extends WindowsManager {
 			to1.show();
 		}
 		if (i == 2) {
-			Toast to1 = Toast.makeText(HistoryQuiry.this, "没有取到数据 ", 0);
+			Toast to1 = Toast.makeText(HistoryQuiry.this, "没有取到数据 ", Toast.LENGTH_SHORT);
 			to1.setGravity(Gravity.CENTER, 0, 0);
 			to1.show();
 		}
