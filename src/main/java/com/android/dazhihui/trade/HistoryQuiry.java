@@ -369,10 +369,10 @@ public class HistoryQuiry extends WindowsManager {
 	private boolean sendException = false;
 
 	@Override
-	public void sendTable(int step) {
-		// Step 2 pages back by 10, clamped at 0, e.g. begin id 25 gives 15 and 7 gives 0. No
+	public void sendTable(int op) {
+		// Op 2 pages back by 10, clamped at 0, e.g. begin id 25 gives 15 and 7 gives 0. No
 		// request is sent once at 0.
-		if (step == 2) {
+		if (op == 2) {
 			if (new_beginID != 0) {
 				delAutoRequest(autoRequest);
 				number = 10;
@@ -383,7 +383,7 @@ public class HistoryQuiry extends WindowsManager {
 				// Lets httpException flag a failure of this paging request for update to report.
 				sendException = true;
 			}
-		} else if (step == 3) {
+		} else if (op == 3) {
 			Vector<String[]> vtr = mTableLayout.getData();
 			if (vtr != null && mTableLayout.hasMoreInfo()) {
 				delAutoRequest(autoRequest);
