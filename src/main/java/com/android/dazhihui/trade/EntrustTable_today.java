@@ -137,7 +137,8 @@ public class EntrustTable_today extends WindowsManager
         mTableLayout.setMoreInfo(false);
         TradePack[] packs = resp.getTradePack();
 
-        // Replies with id -1369 are ignored entirely, and sendException stays set.
+        // Apart from the setMoreInfo above, replies with id -1369 are ignored, and sendException
+        // stays set.
         if (resp.getTradeRuestId() != -1369)
         {
             if (packs == null)

@@ -403,7 +403,7 @@ public class HistoryQuiry extends WindowsManager {
 	public void httpCompleted(Response resp) {
 		mTableLayout.setMoreInfo(false);
 		TradePack[] packs = resp.getTradePack();
-		// Responses with this id are ignored without touching any state.
+		// Apart from the setMoreInfo above, responses with this id are ignored.
 		if (resp.getTradeRuestId() == -1369) {
 		} else {
 			if (packs == null) {
