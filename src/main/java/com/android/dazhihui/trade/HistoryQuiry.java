@@ -346,22 +346,22 @@ public class HistoryQuiry extends WindowsManager {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		DatePickerDialog DateDialog2 = null;
+		DatePickerDialog dateDialog = null;
 		switch (id) {
 		// Activity-managed dialogs are built once per id, so a later showDialog reuses this dialog
 		// and does not pick up newer field values.
 		case S_DATE_DIALOG_ID:
-			DateDialog2 = new DatePickerDialog(this, mDateSetListener, mYear,
+			dateDialog = new DatePickerDialog(this, mDateSetListener, mYear,
 					mMonth, mDay);
-			DateDialog2.setTitle("请选择开始日期");
+			dateDialog.setTitle("请选择开始日期");
 			break;
 		case E_DATE_DIALOG_ID:
-			DateDialog2 = new DatePickerDialog(this, mDateSetListener2, mYear2,
+			dateDialog = new DatePickerDialog(this, mDateSetListener2, mYear2,
 					mMonth2, mDay2);
-			DateDialog2.setTitle("请选择结束日期");
+			dateDialog.setTitle("请选择结束日期");
 			break;
 		}
-		return DateDialog2;
+		return dateDialog;
 
 	}
 
