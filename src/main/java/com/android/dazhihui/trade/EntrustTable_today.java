@@ -158,8 +158,7 @@ public class EntrustTable_today extends WindowsManager
                     return;
                 }
 
-                TradePack pack = packs[0];
-                DataHolder dh = DataHolder.getFrom(pack.getData());
+                DataHolder dh = DataHolder.getFrom(packs[0].getData());
                 if (!dh.isOK())
                 {
                     Toast to = Toast.makeText(this, dh.getMessage(), Toast.LENGTH_SHORT);

@@ -423,8 +423,7 @@ public class HistoryQuiry extends WindowsManager {
 						return;
 					}
 
-					TradePack pack = packs[0];
-					DataHolder dh = DataHolder.getFrom(pack.getData());
+					DataHolder dh = DataHolder.getFrom(packs[0].getData());
 
 					if (!dh.isOK()) {
 						Toast to = Toast.makeText(HistoryQuiry.this, dh

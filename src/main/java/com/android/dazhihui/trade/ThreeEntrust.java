@@ -661,8 +661,7 @@ public class ThreeEntrust extends WindowsManager {
 						// An empty deal-count reply shows "0" rather than leaving the last value.
 						et5.setText("0");
 					} else {
-						String value = dh.getString(0, "1061");
-						et5.setText(value);
+						et5.setText(dh.getString(0, "1061"));
 					}
 					flagchanged = false;
 				} else if (response.getTradeRuestId() == 4) {
@@ -786,8 +785,7 @@ public class ThreeEntrust extends WindowsManager {
 					if (dh.getRowCount() == 0) {
 						et4.setText("0");
 					} else {
-						String value = dh.getString(0, "1061");
-						et4.setText(value);
+						et4.setText(dh.getString(0, "1061"));
 					}
 					flagchanged = false;
 				} else if (response.getTradeRuestId() == 4) { // 委托
