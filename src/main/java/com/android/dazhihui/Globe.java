@@ -38,7 +38,7 @@ public class Globe {
 	// 服务器
 	public static String serHangIP2 = "127.0.0.1";
 	public static int serHangPort = 9101;
-	/** Host of the wap pages that the grid's 10th icon opens; a setting, on this machine here. */
+	/** Host of the wap pages that the grid's 财富玖功 icon (position 10) opens; this machine unless changed. */
 	public static String wapHost = "127.0.0.1:8080";
 	public static String setTradeIP2 = "127.0.0.1";
 	public static int serTradePort = 9102;

@@ -46,7 +46,7 @@ public class TradeHelper {
 	}
 
 	/**
-	 * The server's date (yyyyMMdd) and time at login.
+	 * Keeps the server's date (yyyyMMdd) at login; the time is not kept.
 	 */
 	public static void setDateTime(String date, String time) {
 		serverDate = date;
