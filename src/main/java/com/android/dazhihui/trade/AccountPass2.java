@@ -70,31 +70,31 @@ public class AccountPass2 extends WindowsManager{
 	
 	/**
 	 * The id selects the message: 0 to 2 an empty field, 3 a wrong old password, 4 a mismatch, any
-	 * other id the submitting notice. Duration 0 is Toast.LENGTH_SHORT.
+	 * other id the submitting notice.
 	 */
 	public void showToast(int id){
 		if(id == 0){
-			Toast to = Toast.makeText(this, "  没有填写“旧的密码”！", 0);
+			Toast to = Toast.makeText(this, "  没有填写“旧的密码”！", Toast.LENGTH_SHORT);
 			to.setGravity(Gravity.CENTER, 0, 0);
 			to.show();
 		}else if(id == 1){
-			Toast to = Toast.makeText(this, "  没有填写“新的密码”！", 0);
+			Toast to = Toast.makeText(this, "  没有填写“新的密码”！", Toast.LENGTH_SHORT);
 			to.setGravity(Gravity.CENTER, 0, 0);
 			to.show();
 		}else if(id == 2){
-			Toast to = Toast.makeText(this, "  没有填写“确认密码”！", 0);
+			Toast to = Toast.makeText(this, "  没有填写“确认密码”！", Toast.LENGTH_SHORT);
 			to.setGravity(Gravity.CENTER, 0, 0);
 			to.show();
 		}else if(id == 3){
-			Toast to = Toast.makeText(this, "  “旧的密码”填写错误！", 0);
+			Toast to = Toast.makeText(this, "  “旧的密码”填写错误！", Toast.LENGTH_SHORT);
 			to.setGravity(Gravity.CENTER, 0, 0);
 			to.show();
 		}else if(id == 4){
-			Toast to = Toast.makeText(this, "  “确认密码”与“新的密码”填写不一致！", 0);
+			Toast to = Toast.makeText(this, "  “确认密码”与“新的密码”填写不一致！", Toast.LENGTH_SHORT);
 			to.setGravity(Gravity.CENTER, 0, 0);
 			to.show();
 		}else{
-			Toast to = Toast.makeText(this, "　　委托请求提交中，请稍候……", 0);
+			Toast to = Toast.makeText(this, "　　委托请求提交中，请稍候……", Toast.LENGTH_SHORT);
 			to.setGravity(Gravity.CENTER, 0, 0);
 			to.show();
 		}
@@ -131,7 +131,7 @@ public class AccountPass2 extends WindowsManager{
 		// is asked to retry.
 		if (packs == null) {
 			if(resp.getTradeRuestId() == 2){
-				Toast to = Toast.makeText(this, "　　连接失败，请重试。", 0);
+				Toast to = Toast.makeText(this, "　　连接失败，请重试。", Toast.LENGTH_SHORT);
 				to.setGravity(Gravity.CENTER, 0, 0);
 				to.show();
 			}
@@ -141,14 +141,14 @@ public class AccountPass2 extends WindowsManager{
 			if(resp.getTradeRuestId() == 2){
 				if(dh.isOK()){
 					 String msg = dh.getString(0, "1208");
-					 Toast to = Toast.makeText(this, msg, 0);
+					 Toast to = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
 					 to.setGravity(Gravity.CENTER, 0, 0);
 					 to.show();
 					 // The screen closes only on success; on failure it stays open with the server
 					 // message.
 					 finish();
 				}else{
-					Toast to = Toast.makeText(this, dh.getMessage(), 0);
+					Toast to = Toast.makeText(this, dh.getMessage(), Toast.LENGTH_SHORT);
 					to.setGravity(Gravity.CENTER, 0, 0);
 					to.show();
 				}
