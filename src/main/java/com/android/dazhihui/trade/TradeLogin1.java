@@ -264,8 +264,8 @@ public class TradeLogin1 extends WindowsManager {
 			btn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				int account=accountlogin_sp1.getSelectedItemPosition();
-	    		if (account<0 || accountlogin_password.getText().toString().length() == 0) {
+				int position=accountlogin_sp1.getSelectedItemPosition();
+	    		if (position<0 || accountlogin_password.getText().toString().length() == 0) {
 	    			 showToast(0);
 				}else{
 			     InputMethodManager imm = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
