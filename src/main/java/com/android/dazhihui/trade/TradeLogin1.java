@@ -590,15 +590,15 @@ public class TradeLogin1 extends WindowsManager {
 					int fundgetorcan = dh.getInt(0, "1562");
 					if(fundgetorcan==0)
 					{
-						TransferMenu.sGetOrDoWithCapital = 0;
+						TransferMenu.sGetOrDoWithCapital = TransferMenu.ACTION_GET;
 					}
 					else if(fundgetorcan==1)
 					{
-						TransferMenu.sGetOrDoWithCapital = 1;
+						TransferMenu.sGetOrDoWithCapital = TransferMenu.ACTION_DO;
 					}
 					else
 					{
-						TransferMenu.sGetOrDoWithCapital = 1;
+						TransferMenu.sGetOrDoWithCapital = TransferMenu.ACTION_DO;
 					}
 					
 					
