@@ -316,7 +316,7 @@ public class FundTrend extends WindowsManager{
 				String jz = in.readString();
 				String fRate= in.readString();
 				byte tstate = in.readByte();
-				int decLen = (int)in.readByte();
+				int decLen = in.readByte();
 
 				//基金资料
 				tmp =resp.getData(2311);
@@ -379,7 +379,7 @@ public class FundTrend extends WindowsManager{
 			if(id>=0&&id<len){
 				Globe.stockCode=codes.elementAt(id);
 				Vector<String[]> captionDec=mTableLayout.getData();
-				String[] name=(String[])captionDec.elementAt(id);
+				String[] name=captionDec.elementAt(id);
 				Globe.stockName=name[0];
 
 				if(screenId!=2601){
