@@ -136,7 +136,7 @@ public class FundTrend extends WindowsManager{
 		closePopupwin();
 		// Portrait shows the bottom buttons and task bar. Landscape makes them INVISIBLE, so they
 		// still take up layout space.
-		if(newConfig.orientation == 1){
+		if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
 			button.setVisibility(View.VISIBLE);
 			mTaskBar.setVisibility(View.VISIBLE);
 			if(screenId==2611){		
