@@ -192,10 +192,10 @@ public class DzhTextView extends TextView
 				end = start + breakLen;
 				len = line.length();
 				if (end > len) end = len;
-				int textSize = (int)mPaint.measureText(line.substring(start, end));
+				int textWidth = (int)mPaint.measureText(line.substring(start, end));
 				// Shrinking stops at one character, so each pass makes progress even if a single
 				// character is wider than width.
-				if (textSize > width && end > start + 1)
+				if (textWidth > width && end > start + 1)
 				{
 					end--;
 					while (end > start + 1)
@@ -211,7 +211,7 @@ public class DzhTextView extends TextView
 						}
 					}
 				}
-				else if (textSize < width && end < len)
+				else if (textWidth < width && end < len)
 				{
 					// Grows one character at a time while the wider substring still fits.
 					while (end < len)
