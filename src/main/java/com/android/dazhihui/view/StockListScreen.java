@@ -138,7 +138,7 @@ public class StockListScreen extends WindowsManager {
 		in.readInt();
 		in.readShort();
 		int amount = in.readInt();
-		// v1, v5, buypan, 委比, tag, 堆买, 堆卖
+		// v1 and v5, buypan and 委比 (two shorts each), tag, 堆买, 堆卖
 		in.readInt();
 		in.readInt();
 		in.readByte();

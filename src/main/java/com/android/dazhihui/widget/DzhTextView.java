@@ -244,8 +244,8 @@ public class DzhTextView extends TextView
 
 	/**
 	 * Draws character by character and wraps when the next character no longer fits. Line n has
-	 * its baseline at textSize*(n+1). The height is then set to (lines+1)*textSize+5, so 3 lines
-	 * at size 16 give 53.
+	 * its baseline at textSize*(n+1). The height is then set to (n+1)*textSize+5 for the last line
+	 * n, so 3 lines at size 16 give 53.
 	 */
 	protected void onDraw(Canvas canvas)
 	{
