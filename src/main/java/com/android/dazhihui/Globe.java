@@ -21,7 +21,6 @@ public class Globe {
 	public static int Title_H = 50;
 	public static int BottomButton_H = 60;
 	public static int mTaskHeight;
-	public static int arg2 = 800;
 	public static int beginY = 50;
 	public static int Table_Number = 10;
 	public static float subMenuFontWidth = 16;
@@ -98,7 +97,6 @@ public class Globe {
 		scale_icon = Math.min(scale_w, scale_h2);
 		Title_H = (int) (50 * scale_icon);
 		BottomButton_H = (int) (60 * scale_icon);
-		arg2 = height;
 		beginY = Title_H;
 		rec_btn2 = new Rectangle(0, 0, width / 5, 40);
 		rec_fund = new Rectangle(0, 0, width, height - Title_H - BottomButton_H);

@@ -403,18 +403,18 @@ public class FundTrend extends WindowsManager{
 			Globe.recTable = new Rectangle(0, 0, Globe.fullScreenWidth,
 					Globe.fullScreenHeight - Globe.BottomButton_H
 							- Globe.mTaskHeight - Globe.Title_H-FundTabHost.sTabWidget_H);
-			// arg2 * 30 / 100 is 30% of arg2 with integer division, so an arg2 of 95 gives 28.
+			// 30% of the height with integer division, so a height of 95 gives 28.
 			rec_table_2 = new Rectangle(0, Globe.Title_H,
 					Globe.fullScreenWidth, Globe.fullScreenHeight
 							- Globe.BottomButton_H - Globe.mTaskHeight
-							- Globe.Title_H - Globe.arg2 * 30 / 100);
+							- Globe.Title_H - Globe.fullScreenHeight * 30 / 100);
 		} else {
 			Globe.recTable = new Rectangle(0, Globe.Title_H,
 					Globe.fullScreenWidth, Globe.fullScreenHeight
 							- Globe.Title_H);
 			rec_table_2 = new Rectangle(0, Globe.Title_H,
 					Globe.fullScreenWidth-FundTabHost.sTabWidget_H, Globe.fullScreenHeight
-							- Globe.Title_H - Globe.arg2 * 30 / 100);
+							- Globe.Title_H - Globe.fullScreenHeight * 30 / 100);
 		}
 	}
 }

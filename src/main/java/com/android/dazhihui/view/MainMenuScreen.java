@@ -342,9 +342,9 @@ public class MainMenuScreen extends WindowsManager {
 				- Globe.Title_H - Globe.mTaskHeight - icon_Height - 20;
 		contentWidth = Globe.fullScreenWidth;
 		icon_Height = (int) (115 * Globe.scale_icon);
-		// The tab area is 38% of Globe.arg2; for example, 800 gives 304.
+		// The tab area is 38% of Globe.fullScreenHeight; for example, 800 gives 304.
 		Globe.rec_tab = new Rectangle(0, 0, Globe.fullScreenWidth,
-				Globe.arg2 * 38 / 100);
+				Globe.fullScreenHeight * 38 / 100);
 	}
 
 	/**
